@@ -11,7 +11,8 @@ public class Actor extends Sprite {
     
     byte level;
     byte kind;
-    byte speed;
+    byte armor;
+    int lives;
     byte timer;
     byte stunTimer;
     byte animMode;
@@ -69,7 +70,7 @@ public class Actor extends Sprite {
 
         // A tiles row holds states in its first half and directions in its second half. A 40-byte
         // row gives 20 entries, with the direction for entry i at index 20 + i.
-        int pathLength = Assets.tiles[GameCore.level + 1].length >> 1;
+        int pathLength = Assets.tiles[GameCanvas.stage + 1].length >> 1;
         // State 1 has no break. After moving, it falls into the state 0 check, so the next path
         // entry is read when its animation ends.
         switch (state) {
@@ -91,16 +92,16 @@ public class Actor extends Sprite {
                 break;
             }
 
-            if (GameCore.isValidPosition(posX + dx, posY + dy))
+            if (GameCanvas.isInsideBounds(posX + dx, posY + dy))
                 move(dx, 0, dy);
         case 0:
-            if (frameNum == lastFrame(tileSize, state)) {
+            if (frameNum == lastFrame(animSet, state)) {
                 // byteAt gives -1 once tilePos passes the state half of the row, which leaves
                 // state at -1.
-                state = byteAt(Assets.tiles[GameCore.level + 1], GameCore.tilePos);
-                direction = Assets.tiles[GameCore.level + 1][pathLength + GameCore.tilePos];
+                state = byteAt(Assets.tiles[GameCanvas.stage + 1], GameCanvas.tilePos);
+                direction = Assets.tiles[GameCanvas.stage + 1][pathLength + GameCanvas.tilePos];
                 facing = facingOf(direction);
-                GameCore.tilePos++;
+                GameCanvas.tilePos++;
 
                 frameNum = 0;
 
@@ -177,22 +178,22 @@ public class Actor extends Sprite {
                 // A 0 entry is a hold. The idle animation replays while hitCount counts 0 to 9. At
                 // the next end, with hitCount at 10, the script advances and hitCount ends at 0
                 // (-1, then the increment below).
-                if (byteAt(Assets.script, GameCore.scriptPos) == 0) {
+                if (byteAt(Assets.script, GameCanvas.scriptPos) == 0) {
                     if (hitCount == 10) {
-                        state = byteAt(Assets.script, GameCore.scriptPos);
-                        direction = Assets.script[pathLength + GameCore.scriptPos];
+                        state = byteAt(Assets.script, GameCanvas.scriptPos);
+                        direction = Assets.script[pathLength + GameCanvas.scriptPos];
                         facing = facingOf(direction);
-                        GameCore.scriptPos++;
+                        GameCanvas.scriptPos++;
                         frameNum = 0;
                         hitCount = -1;
                     } else
                         setAction(0);
                     hitCount++;
                 } else {
-                    state = byteAt(Assets.script, GameCore.scriptPos);
-                    direction = Assets.script[pathLength + GameCore.scriptPos];
+                    state = byteAt(Assets.script, GameCanvas.scriptPos);
+                    direction = Assets.script[pathLength + GameCanvas.scriptPos];
                     facing = facingOf(direction);
-                    GameCore.scriptPos++;
+                    GameCanvas.scriptPos++;
                     frameNum = 0;
                 }
             }
@@ -216,17 +217,17 @@ public class Actor extends Sprite {
             charged = false;
             // Only the pass with i == 4 can spawn, so at most one bomb object is created per
             // release. The state check keeps an occupied slot from being reused.
-            for (int i = 0; i < GameCore.objects.length; i++) {
-                int slot = GameCore.findFreeIndex(GameCore.objects);
+            for (int i = 0; i < GameCanvas.stageObjects.length; i++) {
+                int slot = GameCanvas.findFreeIndex(GameCanvas.stageObjects);
                 if (i != 4) {
                     continue;
                 }
-                if (slot == -1 || GameCore.objects[slot].state != -1) {
+                if (slot == -1 || GameCanvas.stageObjects[slot].state != -1) {
                     continue;
                 }
-                GameCore.objects[slot].spawn(slot, posX, depth, posY, 39, 0);
-                GameCore.objects[slot].facing = facing;
-                GameCore.objects[slot].setFrame(4);
+                GameCanvas.stageObjects[slot].init(slot, posX, depth, posY, 39, 0);
+                GameCanvas.stageObjects[slot].facing = facing;
+                GameCanvas.stageObjects[slot].setAction(4);
             }
         } else if (this.waiting && action == 7 && this.chargeTicks == 0 && this.blinkTimer == 0) 
         {
@@ -245,12 +246,12 @@ public class Actor extends Sprite {
             case 3:
                 if (charged) {
                     charged = false;
-                    int slot = GameCore.findFreeIndex(GameCore.objects);
+                    int slot = GameCanvas.findFreeIndex(GameCanvas.stageObjects);
                     
                     if (slot != -1) {
-                        GameCore.objects[slot].spawn(slot, posX, depth, posY, 39, 0);
-                        GameCore.objects[slot].facing = facing;
-                        GameCore.objects[slot].setFrame(4);
+                        GameCanvas.stageObjects[slot].init(slot, posX, depth, posY, 39, 0);
+                        GameCanvas.stageObjects[slot].facing = facing;
+                        GameCanvas.stageObjects[slot].setAction(4);
                     }
                 }
                 // The normal special costs 20 energy, or 15 health when energy is below 20, and
@@ -360,16 +361,16 @@ public class Actor extends Sprite {
             {
                 case 8:
                     dy += 3 + boost;
-                    if (posY + dy > Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level])  // limit down
+                    if (posY + dy > Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage])  // limit down
                     {
-                        dy = Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level] - posY;
+                        dy = Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage] - posY;
                     }
                     break;
                 case 2:
                     dy -= 3 + boost;
-                    if (posY + dy < Assets.bounds[GameCore.level + 20])  // limit up
+                    if (posY + dy < Assets.stageStartY[GameCanvas.stage + 20])  // limit up
                     {
-                        dy = Assets.bounds[GameCore.level + 20] - posY;
+                        dy = Assets.stageStartY[GameCanvas.stage + 20] - posY;
                     }
                     break;
                 case 6:
@@ -381,7 +382,7 @@ public class Actor extends Sprite {
                     dx -= 5 + boost;
                     break;
             }
-            if (GameCore.isValidPosition(posX + dx, posY + dy)) {
+            if (GameCanvas.isInsideBounds(posX + dx, posY + dy)) {
                 this.move(dx, 0, dy);
             }
             break;
@@ -390,16 +391,16 @@ public class Actor extends Sprite {
                 switch (action) {
                 case 8:
                     dy += 3 + boost;
-                    if (posY + dy > Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level])  // limit down
+                    if (posY + dy > Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage])  // limit down
                     {
-                        dy = Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level] - posY;
+                        dy = Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage] - posY;
                     }
                     break;
                 case 2:
                     dy -= 3 + boost;
-                    if (posY + dy < Assets.bounds[GameCore.level + 20])  // limit up
+                    if (posY + dy < Assets.stageStartY[GameCanvas.stage + 20])  // limit up
                     {
-                        dy = Assets.bounds[GameCore.level + 20] - posY;
+                        dy = Assets.stageStartY[GameCanvas.stage + 20] - posY;
                     }
                     break;
                 case 6:
@@ -411,7 +412,7 @@ public class Actor extends Sprite {
                     dx -= 5 + boost;
                     break;
                 }
-                if (GameCore.isValidPosition(posX + dx, posY + dy)) {
+                if (GameCanvas.isInsideBounds(posX + dx, posY + dy)) {
                     this.move(dx, 0, dy);
                 }
                 // No input (-1) returns the actor to state 0.
@@ -437,8 +438,8 @@ public class Actor extends Sprite {
             switch (action) {
             case 8:
                 dy += 6 + boost;
-                if (posY + dy > Assets.bounds[GameCore.level]) {
-                    dy = Assets.bounds[GameCore.level] - posY;
+                if (posY + dy > Assets.stageStartY[GameCanvas.stage]) {
+                    dy = Assets.stageStartY[GameCanvas.stage] - posY;
                 }
                 break;
             case 2:
@@ -456,7 +457,7 @@ public class Actor extends Sprite {
                 dx -= 10 + boost;
                 break;
             }
-            if (!GameCore.isValidPosition(posX + dx, posY + dy)) {
+            if (!GameCanvas.isInsideBounds(posX + dx, posY + dy)) {
                 this.move(dx, 0, dy);
             }
             break;
@@ -465,7 +466,7 @@ public class Actor extends Sprite {
 
             
             // Dash moves 9 px per call in the facing direction. Up, down or the opposite direction
-            // calls setFrame(0), and action 5 calls setFrame(25).
+            // calls setAction(0), and action 5 calls setAction(25).
             switch (facing) {
                 case 0:
                     pickup = -9;
@@ -473,7 +474,7 @@ public class Actor extends Sprite {
                     case 2:
                     case 6:
                     case 8:
-                        setFrame(0);
+                        setAction(0);
                         break;
                     }
                     break;
@@ -483,17 +484,17 @@ public class Actor extends Sprite {
                     case 2:
                     case 4:
                     case 8:
-                        setFrame(0);
+                        setAction(0);
                         break;
                     }
                     break;
             }
 
             if (action == 5) {
-                setFrame(25); 
+                setAction(25); 
             }
 
-            if (GameCore.isValidPosition(posX + pickup, posY)) {
+            if (GameCanvas.isInsideBounds(posX + pickup, posY)) {
                 move(pickup, 0, 0);
             }
             break;
@@ -510,7 +511,7 @@ public class Actor extends Sprite {
                 break;
             }
 
-            if (GameCore.isValidPosition(posX + pickup, posY)) {
+            if (GameCanvas.isInsideBounds(posX + pickup, posY)) {
                 this.move(pickup, 0, 0);
             }
             break;
@@ -559,7 +560,7 @@ public class Actor extends Sprite {
         this.slideDelta = slideDelta;
         sliding = true;
         slideTicks = 0;
-        setFrame(1);
+        setAction(1);
     }
 
     /**
@@ -680,7 +681,7 @@ public class Actor extends Sprite {
             if (chargeLimit <= 0)
             {
                 charged = false;
-                GameCore.objects[objIndex].state = -1;
+                GameCanvas.stageObjects[objIndex].state = -1;
                 chargeLimit = 100;
             } else {
                 chargeLimit -= 5;
@@ -689,13 +690,13 @@ public class Actor extends Sprite {
     }
 
     void updateStates() {
-        if (GameCore.boostOn) {
+        if (GameCanvas.speedUp) {
             // flashCounter only goes down, and Java's % gives 0 at 0, -7, -14 and so on. So the
             // shared effectTimer advances once every 7 calls, and an effect ends when effectTimer
             // was already 46 or more. All three effects share flashCounter and effectTimer.
             if (flashCounter % 7 == 0) {
-                if (GameCore.effectTimer++ >= 46) {
-                    GameCore.boostOn = false;
+                if (GameCanvas.promoteWidth++ >= 46) {
+                    GameCanvas.speedUp = false;
                     flashCounter = 0;
                 }
             }
@@ -704,10 +705,10 @@ public class Actor extends Sprite {
         } else {
             boost = 0;
         }
-        if (GameCore.slowOn) {
+        if (GameCanvas.attackUp) {
             if (flashCounter % 7 == 0) {
-                if (GameCore.effectTimer++ >= 46) {
-                    GameCore.slowOn = false;
+                if (GameCanvas.promoteWidth++ >= 46) {
+                    GameCanvas.attackUp = false;
                     flashCounter = 0;
                 }
             }
@@ -716,10 +717,10 @@ public class Actor extends Sprite {
         } else {
             maxSpeed = 8;
         }
-        if (GameCore.magnetOn) {
+        if (GameCanvas.defenseUp) {
             if (flashCounter % 7 == 0) {
-                if (GameCore.effectTimer++ >= 46) {
-                    GameCore.magnetOn = false;
+                if (GameCanvas.promoteWidth++ >= 46) {
+                    GameCanvas.defenseUp = false;
                     flashCounter = 0;
                 }
             }
@@ -742,7 +743,7 @@ public class Actor extends Sprite {
         // step past the last frame ends the animation. States 6 and 7 end themselves. States 1 and
         // 24 loop by restarting frameNum; the others return to state 0 and clear the shared hit
         // flag.
-        if (step == lastFrame(tileSize, state) + 1 && state != 7 && state != 6) 
+        if (frameNum == lastFrame(animSet, state) + 1 && state != 7 && state != 6) 
         {
           try 
           {
@@ -766,12 +767,12 @@ public class Actor extends Sprite {
                 case 2: //shooting
                     try {
                           if (frameNum == 0) {
-                              Sprite.hit = GameCore.collideProperties(hitBox(Assets.hitBoxes[animSet][0]));
+                              Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));
                           }
                           // Shots spawn only on frames flagged in row 8, and only if the frame-0
                           // hit test found nothing. timer still drops when no shot slot is free.
-                          if (Assets.flags[animSet][8][step] == 1 && !Sprite.hit) {
-                             int slot = GameCore.findFreeIndex(GameCore.shots);
+                          if (Assets.flags[animSet][8][frameNum] == 1 && !Sprite.hit) {
+                             int slot = GameCanvas.findFreeIndex(GameCanvas.playerShots);
                              if (slot != -1) 
                              {
                                 int numOfEffect = -1;
@@ -796,13 +797,13 @@ public class Actor extends Sprite {
                                     switch (numOfEffect) 
                                     {
                                         case 6:
-                                            GameCore.shots[slot].spawn(slot, newPosX, depth - 30, posY + 8, 36, 0);
-                                            GameCore.shots[slot].initBonus(15, 30, this.facing, animSet);
+                                            GameCanvas.playerShots[slot].init(slot, newPosX, depth - 30, posY + 8, 36, 0);
+                                            GameCanvas.playerShots[slot].init(15, 30, this.facing, animSet);
                                             break;
 
                                         case 7:
-                                            GameCore.shots[slot].spawn(slot, newPosX, depth - 30, posY + 8, 35, 0);
-                                            GameCore.shots[slot].initBonus(15, 30, this.facing, animSet);
+                                            GameCanvas.playerShots[slot].init(slot, newPosX, depth - 30, posY + 8, 35, 0);
+                                            GameCanvas.playerShots[slot].init(15, 30, this.facing, animSet);
                                             break;
                                     }
                              }
@@ -816,7 +817,7 @@ public class Actor extends Sprite {
                    break;
                 case 3:
                 if (frameNum == 0) {
-                    Sprite.hit = GameCore.collideProperties((int[]) null);
+                    Sprite.hit = GameCanvas.collideWithProps((int[]) null);
                 }
                         Sprite.hit = false;
                         break;
@@ -825,7 +826,7 @@ public class Actor extends Sprite {
                            {
                                moveDelta(2);
 
-                                if (GameCore.isValidPosition(posX + moveDx, posY)) 
+                                if (GameCanvas.isInsideBounds(posX + moveDx, posY)) 
                                 {
                                      move(moveDx, 0, 0);
                                 }
@@ -848,7 +849,7 @@ public class Actor extends Sprite {
                         {
                             if (charged) {
                                 charged = false;
-                                objIndex = GameCore.findFreeIndex(GameCore.objects);
+                                objIndex = GameCanvas.findFreeIndex(GameCanvas.stageObjects);
                             // The actor's posY is clamped to 135..210 before the charge object is
                             // spawned there.
                             if (posY < 135) {
@@ -857,23 +858,23 @@ public class Actor extends Sprite {
                             if (posY > 210) {
                                 posY = 210;
                             }
-                            for (int i = 0; i < GameCore.objects.length; i++) {
-                                objIndex = GameCore.findFreeIndex(GameCore.objects);
+                            for (int i = 0; i < GameCanvas.stageObjects.length; i++) {
+                                objIndex = GameCanvas.findFreeIndex(GameCanvas.stageObjects);
                                 if (i != 4) {
                                     continue;
                                 }
                                 if (objIndex == -1
-                                        || GameCore.objects[objIndex].state != -1) {
+                                        || GameCanvas.stageObjects[objIndex].state != -1) {
                                     continue;
                                 }
-                                GameCore.objects[objIndex].spawn(objIndex, posX, depth, posY, 39, 0);
-                                GameCore.objects[objIndex].facing = facing;
-                                GameCore.objects[objIndex].setFrame(4);
+                                GameCanvas.stageObjects[objIndex].init(objIndex, posX, depth, posY, 39, 0);
+                                GameCanvas.stageObjects[objIndex].facing = facing;
+                                GameCanvas.stageObjects[objIndex].setAction(4);
                             }
                         }
-                            depth += Assets.steps[0][step];
+                            depth += Assets.steps[0][frameNum];
                             moveDelta(0);
-                            if (GameCore.isValidPosition(posX + moveDx, posY)) 
+                            if (GameCanvas.isInsideBounds(posX + moveDx, posY)) 
                             {
                                 move(moveDx, 0, 0);
                             }
@@ -882,18 +883,18 @@ public class Actor extends Sprite {
                         if (posX < 0) 
                         {
                             posX = 0;
-                        } else if (posX + Assets.widths[animSet][0] > GameCore.levelWidth) 
+                        } else if (posX + Assets.widths[animSet][0] > GameCanvas.mapWidth) 
                         {
-                            posX = GameCore.levelWidth - Assets.widths[animSet][0];
+                            posX = GameCanvas.mapWidth - Assets.widths[animSet][0];
                         }
                          // frameNum = -1 becomes 0 after the increment at the end of updateStates.
                          // A survivor starts a 5-tick blink; with no health left the actor goes to
                          // state 6.
-                         if (step == lastFrame(tileSize, state)) {
+                         if (frameNum == lastFrame(animSet, state)) {
                             if (health > 0) {
                                 blinking = true;
                                 blinkTimer = 5;
-                                step = 0;
+                                frameNum = 0;
                                 setAction(0);
                             } 
                             else 
@@ -934,7 +935,7 @@ public class Actor extends Sprite {
                 // last frame, then charged is set and waiting cleared.
                 blinking = true;
                 blinkTimer = 300;
-                if (step < Assets.frames[0][8].length - 1) {
+                if (frameNum < Assets.frames[0][8].length - 1) {
                     depth -= 5;
                 } else {
                     waiting = false;
@@ -942,24 +943,24 @@ public class Actor extends Sprite {
                 }
                 break;
                 case 9:
-                    if (step == 0) {
-                    if (GameCore.gameMode != 1) 
+                    if (frameNum == 0) {
+                    if (GameCanvas.mode != 1) 
                     {
-                        Sprite.hit = GameCore.collideProperties(hitBox(Assets.hitBoxes[animSet][0]));
+                        Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));
                      }
                     }
                     // Uncharged hits use flag row 0 and charged hits use row 6. A hit on the last
                     // frame opens a 7-tick window for state 10.
                     if (!charged) 
                     {
-                         if (Assets.flags[animSet][0][step] == 1) {
-                          Sprite.hit = GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
+                         if (Assets.flags[animSet][0][frameNum] == 1) {
+                          Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
                         }
-                    } else if (Assets.flags[animSet][6][step] == 1)// charged
+                    } else if (Assets.flags[animSet][6][frameNum] == 1)// charged
                     {
-                        Sprite.hit = GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
+                        Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
                     }
-                    if (frameNum == lastFrame(tileSize, state) && Sprite.hit) 
+                    if (frameNum == lastFrame(animSet, state) && Sprite.hit) 
                     {
                         animMode = 1;
                         stunTimer = 7;
@@ -970,7 +971,7 @@ public class Actor extends Sprite {
                         {
                             // The forward nudge happens only more than 20 px inside the left and
                             // right bounds.
-                            if (posX > GameCore.leftBound + 20 && posX < GameCore.rightBound - 20)
+                            if (posX > GameCanvas.cameraMinX + 20 && posX < GameCanvas.cameraMaxX - 20)
                             {
                                 if (this.facing == 0) {
                                     posX--;
@@ -979,15 +980,15 @@ public class Actor extends Sprite {
                                 }
                             }
                         }
-                        if (Assets.flags[animSet][1][step] == 1) 
+                        if (Assets.flags[animSet][1][frameNum] == 1) 
                         {
-                            GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][1]), tileEnd(1), false);
+                            GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][1]), tileEnd(1), false);
                             if (energy < getMaxEnergy()) {
                                 energy++;
                             }
                         }
 
-                        if (frameNum == lastFrame(tileSize, state)) {
+                        if (frameNum == lastFrame(animSet, state)) {
                             animMode = 2;
                             stunTimer = 5;
                         }
@@ -995,7 +996,7 @@ public class Actor extends Sprite {
                     break;
                 case 11: 
                 if (!charged) {
-                    if (posX > GameCore.leftBound + 20 && posX < GameCore.rightBound - 20) 
+                    if (posX > GameCanvas.cameraMinX + 20 && posX < GameCanvas.cameraMaxX - 20) 
                     {
                         if (facing == 0) 
                         {
@@ -1006,14 +1007,14 @@ public class Actor extends Sprite {
                         }
                     }
                 }
-                if (Assets.flags[animSet][2][step] == 1) 
+                if (Assets.flags[animSet][2][frameNum] == 1) 
                 {
-                    GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), false);
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), false);
                     if (energy < getMaxEnergy()) {
                         energy++;
                     }
                 }
-                if (frameNum == lastFrame(tileSize, state)) 
+                if (frameNum == lastFrame(animSet, state)) 
                 {
                     animMode = 0;
                     stunTimer = 0;
@@ -1021,13 +1022,13 @@ public class Actor extends Sprite {
 
                break;
                 case 12:
-                if (Assets.flags[animSet][3][step] == 1) {
-                    if (GameCore.gameMode != 1) 
+                if (Assets.flags[animSet][3][frameNum] == 1) {
+                    if (GameCanvas.mode != 1) 
                      {
-                         GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(3), false);
+                         GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(3), false);
                      }
                 }
-                if (frameNum == lastFrame(tileSize, state)) {
+                if (frameNum == lastFrame(animSet, state)) {
                     animMode = 0;
                     stunTimer = 0;
                 }
@@ -1035,55 +1036,55 @@ public class Actor extends Sprite {
                 case 13:
                     switch (action) {
                     case 2:
-                        if (posY < Assets.bounds[GameCore.level + 20]) {
-                            posY = Assets.bounds[GameCore.level + 20];
+                        if (posY < Assets.stageStartY[GameCanvas.stage + 20]) {
+                            posY = Assets.stageStartY[GameCanvas.stage + 20];
                         } else {
                             posY -= 3 + boost;
                         }
                         break;
                     case 6:
                         facing = 1;
-                        if (posX > GameCore.leftBound + 20 && posX < GameCore.rightBound - 20) {
+                        if (posX > GameCanvas.cameraMinX + 20 && posX < GameCanvas.cameraMaxX - 20) {
                             posX += 5 + boost;
                         }
                         break;
                     case 4:
                         facing = 0;
-                        if (posX > GameCore.leftBound + 20 && posX < GameCore.rightBound - 20) {
+                        if (posX > GameCanvas.cameraMinX + 20 && posX < GameCanvas.cameraMaxX - 20) {
                             posX -= 5 + boost;
                         }
                         break;
                     case 8:
-                        if (posY > Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level]) {
-                            posY = Assets.bounds[GameCore.level + 20] + Assets.bounds[GameCore.level];
+                        if (posY > Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage]) {
+                            posY = Assets.stageStartY[GameCanvas.stage + 20] + Assets.stageStartY[GameCanvas.stage];
                         } else {
                             posY += 3 + boost;
                         }
                         break;
 
                 }
-                if (Assets.flags[animSet][4][step] == 1) {
-                    GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][3]), tileEnd(2), false);
+                if (Assets.flags[animSet][4][frameNum] == 1) {
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][3]), tileEnd(2), false);
                 }
                 break;
                 case 14:
-                    GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][4]), tileEnd(2), true);
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][4]), tileEnd(2), true);
                 break;
                 case 25:
                 if (!charged) {
-                    if (Assets.flags[animSet][3][step] == 1) 
+                    if (Assets.flags[animSet][3][frameNum] == 1) 
                     {
-                        GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
+                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
                     }
                 }
                 if (active && charged || charged)
                 {
-                    if (Assets.flags[animSet][7][step] == 1) 
+                    if (Assets.flags[animSet][7][frameNum] == 1) 
                     {
-                        GameCore.collideGoods(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
+                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
                     }
                 }
-                Sprite.hit = GameCore.collideProperties(hitBox(Assets.hitBoxes[animSet][0]));
+                Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));
                 break;
                 }
               } 
@@ -1177,11 +1178,11 @@ public class Actor extends Sprite {
     void paintActor(Graphics graphics) {
         try {
             if (visible) {
-                super.paint(graphics);
+                super.draw(graphics);
                 // Once the charging animation has passed its last frame, the object at objIndex is
                 // cleared.
-                if (state == 8 && step > Assets.frames[0][8].length - 1) {
-                    GameCore.objects[objIndex].state = -1;
+                if (state == 8 && frameNum > Assets.frames[0][8].length - 1) {
+                    GameCanvas.stageObjects[objIndex].state = -1;
                 }
             }
         } 
@@ -1195,7 +1196,7 @@ public class Actor extends Sprite {
      * Charged frames override active ones, since this condition reduces to charged alone. Active,
      * uncharged states not listed fall through to the later checks.
      */
-    byte[] getFrame(int setIndex, int stateIndex) {
+    byte[] getTypes(int setIndex, int stateIndex) {
         if (active && !charged) {
             switch (stateIndex) {
                 case 0:

@@ -66,12 +66,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	static Assets assets = new Assets();
 	static Actor player = new Actor();
 	static Enemy[] enemies = new Enemy[20];
-	static Effect[] playerShots = new Effect[8];
-	static Effect[] enemyShots = new Effect[8];
-	static Effect[] particles = new Effect[15];
-	static Effect[] hazards = new Effect[10];
-	static Prop[] props = new Prop[8];
-	static Prop[] triggers = new Prop[3];
+	static Panel[] playerShots = new Panel[8];
+	static Panel[] enemyShots = new Panel[8];
+	static Panel[] particles = new Panel[15];
+	static Panel[] hazards = new Panel[10];
+	static Prize[] props = new Prize[8];
+	static Prize[] triggers = new Prize[3];
 	static StageScreen[] stageObjects = new StageScreen[20];
 	static Effects[] pickupEffects = new Effects[10];
 	static Effects[] extraEffects = new Effects[10];
@@ -153,6 +153,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int propSpawnIndex;
 	static byte hazardSpawnIndex;
 	static int specialObjectY = 0;
+	/**
+	 * Path cursors of Actor.steer and Actor.moveAlongPath, and the level index StageScreen 36 reports.
+	 */
+	static int tilePos;
+	static int scriptPos;
+	static int currentLevel;
 	static byte objectSpawnIndex;
 	static byte triggerSpawnIndex;
 	static byte generatorSpawnIndex = 0;
@@ -463,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// With no enemies left and no blocking stage object, the right bound opens to the map
 			// end and the go arrow shows. When enemies reappear, the bound locks to the current
 			// view.
-			if (enemyCount == 0 && !StageScreen.blocking) {
+			if (enemyCount == 0 && !StageScreen.inSequence) {
 				cameraMaxX = mapWidth;
 				showGoArrow = true;
 			} else if (cameraMaxX == mapWidth) {
@@ -483,9 +489,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// The target keeps the player at screen x 120 when facing is 0, otherwise at 56,
 			// clamped to the fence.
 			if (player.facing == 0) {
-				target = player.x - 120;
+				target = player.posX - 120;
 			} else {
-				target = player.x - 56;
+				target = player.posX - 56;
 			}
 			if (target < cameraMinX) {
 				target = cameraMinX;
@@ -562,7 +568,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 10:
 					nextStage = 1;
 					initInventory();
-					Actor.introTimer = 80;
+					Actor.chargeLimit = 80;
 					savedCursorValue = cursor;
 					selectionDone = true;
 					transitioning = true;
@@ -642,7 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// stageInfo byte 15 marks an arena stage, which has its own controls and is
 					// left with #.
 					if (Assets.stageInfo[stage * 18 + 15] != -1) {
-						player.handleArenaKey(currentKey);
+						player.steer(currentKey);
 						if (currentKey == 12) {
 							spawnMode = 0;
 							transitioning = true;
@@ -663,7 +669,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						player.handleKey(currentKey);
+						player.handleEvent(currentKey);
 						if (currentKey == 11) {
 							setState(STATE_GAME, MODE_PAUSE, -1, 14);
 							timer = 0;
@@ -682,7 +688,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// # uses and removes the selected prop and starts the closing animation;
 						// drawInventory then clears inventoryOpen.
 						if (currentKey == 12 && inventoryOpen) {
-							useProp(player.inventory[cursor]);
+							useProp(player.buffer[cursor]);
 							removeSelectedProp();
 							inventoryClosing = true;
 							inventoryKeyHeld = false;
@@ -809,7 +815,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					setState(STATE_GAME, MODE_STAGE_INTRO, -1, 4);
 					nextStage = nextStage;
-					player.health = player.maxHealth();
+					player.health = player.getMaxHealth();
 					player.lives = 2;
 					break;
 				case 8:
@@ -1153,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		objectSpawnIndex = 0;
 		stageFlag = 0;
 		dialogIndex = 0;
-		StageScreen.blocking = false;
+		StageScreen.inSequence = false;
 		for (int i = 0; i < stageFlags.length; i++) {
 			stageFlags[i] = 0;
 		}
@@ -1216,7 +1222,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Clearing loadTarget and loadStatus keeps this from firing again on the next frame.
 			loadTarget = -1;
-			Actor.locked = false;
+			Actor.charged = false;
 			timer = 0;
 			animOffset = 0;
 			Assets.loadStatus = 0;
@@ -1237,22 +1243,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			enemies[i] = new Enemy();
 		}
 		for (int i = 0; i < playerShots.length; i++) {
-			playerShots[i] = new Effect();
+			playerShots[i] = new Panel();
 		}
 		for (int i = 0; i < enemyShots.length; i++) {
-			enemyShots[i] = new Effect();
+			enemyShots[i] = new Panel();
 		}
 		for (int i = 0; i < particles.length; i++) {
-			particles[i] = new Effect();
+			particles[i] = new Panel();
 		}
 		for (int i = 0; i < hazards.length; i++) {
-			hazards[i] = new Effect();
+			hazards[i] = new Panel();
 		}
 		for (int i = 0; i < props.length; i++) {
-			props[i] = new Prop();
+			props[i] = new Prize();
 		}
 		for (int i = 0; i < triggers.length; i++) {
-			triggers[i] = new Prop();
+			triggers[i] = new Prize();
 		}
 		for (int i = 0; i < stageObjects.length; i++) {
 			stageObjects[i] = new StageScreen();
@@ -1333,26 +1339,26 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// A fresh game gets full health, 2 lives and a zero score. Stages whose byte 15 is 1
 			// start at rank 41.
-			player.setStats(0, 1, player.maxHealth(), player.maxHealth() * 100, -2, 0, 2, 0, 4, 8, 0);
-			player.setAnimation(5, 0);
-			player.combo = 0;
+			player.setStats(0, 1, player.getMaxHealth(), player.getMaxHealth() * 100, -2, 0, 2, 0, 4, 8, 0);
+			player.startSlide(5, 0);
+			player.animMode = 0;
 			player.lives = 2;
 			player.armor = 0;
-			player.skill = 0;
-			player.score = 0L;
+			player.energy = 0;
+			player.totalScore = 0L;
 			if (Assets.stageInfo[stage * 18 + 15] == 1) {
-				player.rank = 41;
+				player.distance = 41;
 			} else {
-				player.rank = 0;
+				player.distance = 0;
 			}
-			player.weaponActive = false;
+			player.active = false;
 			break;
 		case 1:
 			// checkpointData holds [0] player x plus 50, [1] cameraX, and the generator [2],
 			// trigger [3] and dialog [4] spawn indexes. Health and stats carry over.
 			player.init(0, checkpointData[0] - 50, 0, (Assets.stageStartY[stage] >> 1) + Assets.stageStartY[stage + 20],
 					0, 0);
-			player.setStats(0, 1, player.health, player.maxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
+			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
 					player.speed);
 			cameraX = checkpointData[1];
 			prevCameraX = cameraX;
@@ -1360,13 +1366,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			generatorSpawnIndex = (byte) checkpointData[2];
 			triggerSpawnIndex = (byte) checkpointData[3];
 			dialogIndex = (byte) checkpointData[4];
-			player.setAnimation(5, 2);
+			player.startSlide(5, 2);
 			break;
 		case 2:
 			player.init(0, -50, 0, (Assets.stageStartY[stage] >> 1) + Assets.stageStartY[stage + 20], 0, 0);
-			player.setStats(0, 1, player.health, player.maxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
+			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
 					player.speed);
-			player.setAnimation(5, 4);
+			player.startSlide(5, 4);
 			for (int i = 0; i < stats.length; i++) {
 				stats[i] = 0;
 			}
@@ -1375,9 +1381,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// Every mode clears the respawn state and starts the player on the ground.
-		player.respawning = false;
-		player.respawnTimer = 0;
-		player.grounded = true;
+		player.blinking = false;
+		player.blinkTimer = 0;
+		player.visible = true;
 	}
 
 	/**
@@ -1397,9 +1403,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				int index = findFreeIndex(props);
 				if (index != -1) {
-					Prop.spawn(Assets.propData[type][propSpawnIndex << 2], 0,
+					Prize.spawn(Assets.propData[type][propSpawnIndex << 2], 0,
 							Assets.propData[type][(propSpawnIndex << 2) + 1], 0);
-					// The value is written to the slot findFreeIndex returned, so Prop.spawn has
+					// The value is written to the slot findFreeIndex returned, so Prize.spawn has
 					// to fill that same first free slot.
 					props[index].value = Assets.propData[type][(propSpawnIndex << 2) + 3];
 					propSpawnIndex++;
@@ -1471,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							int y = data[base + 2] + Assets.objectGroups[group][i * 3 + 1];
 							stageObjects[index].init(index, x, data[base + 1], y, data[base + 3], 0);
 							stageObjects[index].setAction(0);
-							stageObjects[index].pattern = Assets.objectGroups[group][i * 3 + 2];
+							stageObjects[index].countdown = Assets.objectGroups[group][i * 3 + 2];
 						}
 						objectSpawnIndex++;
 						break;
@@ -1490,11 +1496,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (index != -1) {
 							stageObjects[index].init(index, data[base], data[base + 1], data[base + 2], data[base + 3], 0);
 							stageObjects[index].setAction(1);
-							stageObjects[index].range = data[base + 4];
-							stageObjects[index].phase = 0;
+							stageObjects[index].sequenceIndex = data[base + 4];
+							stageObjects[index].eventTimer = 0;
 							stageObjects[index].triggered = false;
-							stageObjects[index].originY = data[base + 1];
-							stageObjects[index].counter = 0;
+							stageObjects[index].depth = data[base + 1];
+							stageObjects[index].frameCounter = 0;
 							objectSpawnIndex++;
 						}
 						break;
@@ -1503,8 +1509,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						int index = findFreeIndex(stageObjects);
 						if (index != -1) {
 							stageObjects[index].init(index, data[base], data[base + 1], data[base + 2], data[base + 3], 0);
-							stageObjects[index].delay = data[base + 4];
-							stageObjects[index].setup(37);
+							stageObjects[index].animSet = data[base + 4];
+							stageObjects[index].setState(37);
 							objectSpawnIndex++;
 						}
 						break;
@@ -1592,9 +1598,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	static final void initTrigger(int index, int dataIndex, int type) {
 		int offset = dataIndex * 13;
-		triggers[index].init(index, Assets.triggerData[type][offset + 1], Assets.triggerData[type][offset + 2],
+		triggers[index].setup(index, Assets.triggerData[type][offset + 1], Assets.triggerData[type][offset + 2],
 				Assets.triggerData[type][offset + 3], 21, 0);
-		triggers[index].setup(0, dataIndex, Assets.triggerData[type][offset], -1, 0, 0);
+		triggers[index].configure(0, dataIndex, Assets.triggerData[type][offset], -1, 0, 0);
 	}
 
 	/**
@@ -1604,15 +1610,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final void initHazard(int index, int dataIndex, int type) {
 		hazards[index].init(index, Assets.hazardData[type][dataIndex * 5], 0, Assets.hazardData[type][dataIndex * 5 + 2],
 				24, 0);
-		hazards[index].setup(Assets.hazardData[type][dataIndex * 5 + 4], 30, Assets.hazardData[type][dataIndex * 5 + 3],
+		hazards[index].init(Assets.hazardData[type][dataIndex * 5 + 4], 30, Assets.hazardData[type][dataIndex * 5 + 3],
 				-1);
-		hazards[index].x = Assets.hazardData[type][dataIndex * 5 + 1];
+		hazards[index].posX = Assets.hazardData[type][dataIndex * 5 + 1];
 	}
 
 	static final void initStageObject(int index, int dataIndex, int type) {
 		stageObjects[index].init(index, Assets.objectData[type][dataIndex * 5], Assets.objectData[type][dataIndex * 5 + 1],
 				Assets.objectData[type][dataIndex * 5 + 2], Assets.objectData[type][dataIndex * 5 + 3], 0);
-		stageObjects[index].setup(0);
+		stageObjects[index].setState(0);
 	}
 
 	/**
@@ -1685,7 +1691,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			default:
 				// When the player is 300 pixels or more to the right of the unit, the unit is
 				// removed and the generator freed, so it will not respawn.
-				if (player.x - enemies[generators[generator][4]].x >= despawnDistance) {
+				if (player.posX - enemies[generators[generator][4]].posX >= despawnDistance) {
 					generators[generator][0] = -1;
 					enemies[generators[generator][4]].state = -1;
 				}
@@ -1714,7 +1720,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			default:
-				if (player.x - enemies[generators[generator][4]].x >= despawnDistance) {
+				if (player.posX - enemies[generators[generator][4]].posX >= despawnDistance) {
 					generators[generator][0] = -1;
 					enemies[generators[generator][4]].state = -1;
 				}
@@ -1833,15 +1839,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (player.state == 6 && player.health <= 0) {
 			if (player.lives > 0) {
 				player.lives--;
-				player.init(0, player.x, -200, player.y, 0, 0);
-				player.setStats(7, player.facing, player.maxHealth(), player.maxHealth(), -2, 0, 2, 0, player.power,
+				player.init(0, player.posX, -200, player.posY, 0, 0);
+				player.setStats(7, player.facing, player.getMaxHealth(), player.getMaxHealth(), -2, 0, 2, 0, player.power,
 						((Sprite) player).guard, player.speed);
-				player.respawning = true;
-				player.respawnTimer = 18;
+				player.blinking = true;
+				player.blinkTimer = 18;
 				speedUp = false;
 				attackUp = false;
 				defenseUp = false;
-				player.weaponActive = false;
+				player.active = false;
 				// The time used so far is banked into stats[2], and the clock restarts at 1:60.
 				stats[2] += getTimeBonus();
 				timerMinutes = 1;
@@ -1849,16 +1855,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Every living enemy on screen is knocked down with 10 damage and 30 extra stun
 				// frames. All slots, free ones included, are turned to face the player.
 				for (int i = 0; i < enemies.length; i++) {
-					if (enemies[i].x + Assets.enemySizes[enemies[i].type][0] > cameraX
-							&& enemies[i].x < cameraX + 240 && enemies[i].isAlive()) {
-						enemies[i].changeState(4);
+					if (enemies[i].posX + Assets.enemySizes[enemies[i].kind][0] > cameraX
+							&& enemies[i].posX < cameraX + 240 && enemies[i].isAlive()) {
+						enemies[i].setAction(4);
 						enemies[i].health -= 10;
 						enemies[i].stunTime += 30;
 						enemies[i].stunTimer = 0;
 						enemies[i].hitCount = 0;
 						enemies[i].setFloor(Assets.stageStartY[stage + 20]);
 					}
-					if (enemies[i].x > player.x) {
+					if (enemies[i].posX > player.posX) {
 						enemies[i].facing = 0;
 					} else {
 						enemies[i].facing = 1;
@@ -1878,13 +1884,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final boolean checkTriggers() {
 		byte type = Assets.stageInfo[stage * 18 + 5];
 		for (int i = 0; i < triggers.length; i++) {
-			triggers[i].update();
+			triggers[i].idle();
 			if (triggers[i].state != -1) {
-				int offset = triggers[i].dataIndex * 13;
+				int offset = triggers[i].value * 13;
 				triggerDataOffset = offset;
 				short width = Assets.triggerData[type][offset + 4];
 				short height = Assets.triggerData[type][offset + 5];
-				if (isInsideRect(triggers[i].x, triggers[i].y, width, height)) {
+				if (isInsideRect(triggers[i].posX, triggers[i].posY, width, height)) {
 					// checkpointData takes trigger fields 6 to 10. spawnMode 1 makes
 					// initLevelEntities restore from it when the target stage loads.
 					for (int j = 0; j < 5; j++) {
@@ -1899,7 +1905,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						stats[2] += getTimeBonus();
 					}
 					spawnMode = 1;
-					nextStage = triggers[i].targetStage;
+					nextStage = triggers[i].offsetX;
 					return true;
 				}
 			}
@@ -1917,7 +1923,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i].state != -1) {
 					if (enemies[i].isAlive()) {
-						enemies[i].changeState(4);
+						enemies[i].setAction(4);
 					}
 					enemies[i].health -= enemies[i].health;
 					enemies[i].stunTime += 30;
@@ -1965,7 +1971,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (player.state != -1) {
-				player.tick();
+				player.update();
 			}
 			enemyCount = 0;
 			step = 100;
@@ -2009,7 +2015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 6;
 			for (int i = 0; i < props.length; i++) {
 				if (props[i].state != -1) {
-					props[i].update();
+					props[i].idle();
 				}
 			}
 			step = 7;
@@ -2054,9 +2060,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Returns the first free slot (state -1), or -1 when the pool is full. Works on any array of
-	 * Globals subclasses.
+	 * Sprite subclasses.
 	 */
-	static final int findFreeIndex(Globals[] pool) {
+	static final int findFreeIndex(Sprite[] pool) {
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i].state == -1) {
 				return i;
@@ -2073,8 +2079,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		speedUp = false;
 		attackUp = false;
 		defenseUp = false;
-		Actor.locked = false;
-		Actor.invincible = false;
+		Actor.charged = false;
+		Actor.pausing = false;
 		loadTarget = 6;
 		stageTitle = Assets.stageNames[nextStage];
 		setState(STATE_LOADING, 3, -1, 27);
@@ -2090,7 +2096,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final void handleMenuSelect() {
 		byte type = Assets.stageInfo[stage * 18 + 11];
 		if (dialogIndex < Assets.dialogTriggers[type].length) {
-			if (player.x >= Assets.dialogTriggers[type][dialogIndex]) {
+			if (player.posX >= Assets.dialogTriggers[type][dialogIndex]) {
 				dialogIndex++;
 				animOffset = 0;
 				phase = 0;
@@ -2153,15 +2159,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (enemies[bossIndex].state) {
 		case -1:
-			player.weaponActive = false;
+			player.active = false;
 			// Rank is held one below its maximum on the result screen.
-			if (player.rank == player.maxRank()) {
-				player.rank = player.maxRank() - 1;
+			if (player.distance == player.getHeight()) {
+				player.distance = player.getHeight() - 1;
 			}
 			setState(STATE_GAME, MODE_RESULT, -1, 30);
 			timer = 0;
-			player.health = player.maxHealth();
-			player.skill = player.maxSkill();
+			player.health = player.getMaxHealth();
+			player.energy = player.getMaxEnergy();
 			player.state = 0;
 			applyStatBonus();
 			break;
@@ -2170,7 +2176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			frameDelay = 70;
 			break;
 		default:
-			player.tick();
+			player.update();
 			break;
 		}
 	}
@@ -3165,40 +3171,40 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void sortObjects() {
 		sortCount = 0;
-		setSortEntry(sortCount, player.index, 0, player.y);
+		setSortEntry(sortCount, player.index, 0, player.posY);
 		sortCount++;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].state != -1) {
-				setSortEntry(sortCount, enemies[i].index, 1, enemies[i].y);
+				setSortEntry(sortCount, enemies[i].index, 1, enemies[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < playerShots.length; i++) {
 			if (playerShots[i].state != -1) {
-				setSortEntry(sortCount, playerShots[i].index, 2, playerShots[i].y);
+				setSortEntry(sortCount, playerShots[i].index, 2, playerShots[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < enemyShots.length; i++) {
 			if (enemyShots[i].state != -1) {
-				setSortEntry(sortCount, enemyShots[i].index, 3, enemyShots[i].y);
+				setSortEntry(sortCount, enemyShots[i].index, 3, enemyShots[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < props.length; i++) {
 			if (props[i].state != -1) {
-				setSortEntry(sortCount, props[i].index, 4, props[i].y);
+				setSortEntry(sortCount, props[i].index, 4, props[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < stageObjects.length; i++) {
 			if (stageObjects[i].state != -1) {
-				switch (stageObjects[i].type) {
+				switch (stageObjects[i].kind) {
 				case 32:
-					setSortEntry(sortCount, stageObjects[i].index, 6, stageObjects[i].y);
+					setSortEntry(sortCount, stageObjects[i].index, 6, stageObjects[i].posY);
 					break;
 				default:
-					setSortEntry(sortCount, stageObjects[i].index, 6, stageObjects[i].y);
+					setSortEntry(sortCount, stageObjects[i].index, 6, stageObjects[i].posY);
 					break;
 				}
 				sortCount++;
@@ -3206,25 +3212,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int i = 0; i < hazards.length; i++) {
 			if (hazards[i].state != -1) {
-				setSortEntry(sortCount, hazards[i].index, 7, hazards[i].y);
+				setSortEntry(sortCount, hazards[i].index, 7, hazards[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < particles.length; i++) {
 			if (particles[i].state != -1) {
-				setSortEntry(sortCount, particles[i].index, 9, particles[i].y);
+				setSortEntry(sortCount, particles[i].index, 9, particles[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < pickupEffects.length; i++) {
 			if (pickupEffects[i].state != -1) {
-				setSortEntry(sortCount, pickupEffects[i].index, 10, pickupEffects[i].y);
+				setSortEntry(sortCount, pickupEffects[i].index, 10, pickupEffects[i].posY);
 				sortCount++;
 			}
 		}
 		for (int i = 0; i < extraEffects.length; i++) {
 			if (extraEffects[i].state != -1) {
-				setSortEntry(sortCount, extraEffects[i].index, 11, extraEffects[i].y);
+				setSortEntry(sortCount, extraEffects[i].index, 11, extraEffects[i].posY);
 				sortCount++;
 			}
 		}
@@ -3260,28 +3266,28 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (i = 0; i < drawCount; i++) {
 				switch (sortType[i]) {
 				case 0:
-					player.draw(graphics);
+					player.paintActor(graphics);
 					break;
 				case 1:
 					enemies[sortIndex[i]].render(graphics);
 					break;
 				case 2:
-					playerShots[sortIndex[i]].draw(graphics);
+					playerShots[sortIndex[i]].paint(graphics);
 					break;
 				case 3:
-					enemyShots[sortIndex[i]].draw(graphics);
+					enemyShots[sortIndex[i]].paint(graphics);
 					break;
 				case 4:
-					props[sortIndex[i]].draw(graphics);
+					props[sortIndex[i]].render(graphics);
 					break;
 				case 6:
-					stageObjects[sortIndex[i]].draw(graphics);
+					stageObjects[sortIndex[i]].paint(graphics);
 					break;
 				case 7:
-					hazards[sortIndex[i]].draw(graphics);
+					hazards[sortIndex[i]].paint(graphics);
 					break;
 				case 9:
-					particles[sortIndex[i]].draw(graphics);
+					particles[sortIndex[i]].paint(graphics);
 					break;
 				case 10:
 					pickupEffects[sortIndex[i]].draw(graphics);
@@ -3339,7 +3345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawGoArrow(graphics);
 			}
 			if (savedState != 1) {
-				player.drawHud(graphics);
+				player.paintHud(graphics);
 			}
 			if (inventoryOpen) {
 				drawInventory(graphics);
@@ -3490,9 +3496,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void initInventory() {
 		byte[] sizes = { 8, 8, 8 };
-		player.inventory = new byte[sizes[0]];
-		for (int i = 0; i < player.inventory.length; i++) {
-			player.inventory[i] = -1;
+		player.buffer = new byte[sizes[0]];
+		for (int i = 0; i < player.buffer.length; i++) {
+			player.buffer[i] = -1;
 		}
 	}
 
@@ -3585,7 +3591,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawForeground(graphics);
 		}
 		if (savedState != 1) {
-			player.drawHud(graphics);
+			player.paintHud(graphics);
 		}
 	}
 
@@ -3827,34 +3833,34 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (slotFrame < 6) {
 					for (int i = 0; i < slotOffsetX[slotFrame].length; i++) {
 						graphics.setColor(0);
-						graphics.fillRect(player.x + slotOffsetX[slotFrame][i] + toScreenX(0),
-								player.y + slotOffsetY[slotFrame][i] + toScreenDepth(-13), 19, 19);
+						graphics.fillRect(player.posX + slotOffsetX[slotFrame][i] + toScreenX(0),
+								player.posY + slotOffsetY[slotFrame][i] + toScreenDepth(-13), 19, 19);
 					}
 					for (int i = 0; i < slotOffsetX[slotFrame].length; i++) {
 						graphics.setColor(16777215);
-						graphics.drawRect(player.x + slotOffsetX[slotFrame][i] + toScreenX(0) - 1,
-								player.y + slotOffsetY[slotFrame][i] + toScreenDepth(-13) - 1, 20, 20);
+						graphics.drawRect(player.posX + slotOffsetX[slotFrame][i] + toScreenX(0) - 1,
+								player.posY + slotOffsetY[slotFrame][i] + toScreenDepth(-13) - 1, 20, 20);
 					}
 					if (slotTick % 2 == 0) {
 						slotFrame++;
 					}
 				}
-				player.draw(graphics);
+				player.paintActor(graphics);
 			} else {
 				for (int i = 0; i < slotOffsetX[5].length; i++) {
 					graphics.setColor(0);
-					graphics.fillRect(player.x + slotOffsetX[5][i] + toScreenX(0),
-							player.y + slotOffsetY[5][i] + toScreenDepth(-13), 19, 19);
+					graphics.fillRect(player.posX + slotOffsetX[5][i] + toScreenX(0),
+							player.posY + slotOffsetY[5][i] + toScreenDepth(-13), 19, 19);
 					graphics.setColor(16777215);
-					graphics.drawRect(player.x + slotOffsetX[5][i] + toScreenX(0) - 1,
-							player.y + slotOffsetY[5][i] + toScreenDepth(-13) - 1, 20, 20);
+					graphics.drawRect(player.posX + slotOffsetX[5][i] + toScreenX(0) - 1,
+							player.posY + slotOffsetY[5][i] + toScreenDepth(-13) - 1, 20, 20);
 				}
 				drawInventoryIcons(graphics);
 				if (slotTick % 2 == 0) {
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(14680064);
-					graphics.drawRect(player.x + slotOffsetX[5][cursor] + toScreenX(0) - 1,
-							player.y + slotOffsetY[5][cursor] + toScreenDepth(-13) - 1, 20, 20);
+					graphics.drawRect(player.posX + slotOffsetX[5][cursor] + toScreenX(0) - 1,
+							player.posY + slotOffsetY[5][cursor] + toScreenDepth(-13) - 1, 20, 20);
 				}
 			}
 		} else if (slotFrame > 0) {
@@ -3865,15 +3871,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			for (int i = 0; i < slotOffsetX[slotFrame].length; i++) {
 				graphics.setColor(0);
-				graphics.fillRect(player.x + slotOffsetX[slotFrame][i] + toScreenX(0),
-						player.y + slotOffsetY[slotFrame][i] + toScreenDepth(-13), 19, 19);
+				graphics.fillRect(player.posX + slotOffsetX[slotFrame][i] + toScreenX(0),
+						player.posY + slotOffsetY[slotFrame][i] + toScreenDepth(-13), 19, 19);
 			}
 			for (int i = 0; i < slotOffsetX[slotFrame].length; i++) {
 				graphics.setColor(16777215);
-				graphics.drawRect(player.x + slotOffsetX[slotFrame][i] + toScreenX(0) - 1,
-						player.y + slotOffsetY[slotFrame][i] + toScreenDepth(-13) - 1, 20, 20);
+				graphics.drawRect(player.posX + slotOffsetX[slotFrame][i] + toScreenX(0) - 1,
+						player.posY + slotOffsetY[slotFrame][i] + toScreenDepth(-13) - 1, 20, 20);
 			}
-			player.draw(graphics);
+			player.paintActor(graphics);
 		} else {
 			cursor = 0;
 			inventoryOpen = false;
@@ -3887,21 +3893,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Slot 0 is skipped because addProp never fills it.
 	 */
 	static void drawInventoryIcons(Graphics graphics) {
-		for (int slot = 1; slot < player.inventory.length; slot++) {
-			if (player.inventory[slot] != -1) {
+		for (int slot = 1; slot < player.buffer.length; slot++) {
+			if (player.buffer[slot] != -1) {
 				int icon;
 				// find the icon column for the prop in this slot
-				for (icon = 0; icon < propIcons.length && player.inventory[slot] != propIcons[icon]; icon++) {
+				for (icon = 0; icon < propIcons.length && player.buffer[slot] != propIcons[icon]; icon++) {
 				}
 				// The icon column is the index of the prop id in propIcons, 20 pixels per column.
 				// Example: prop id 2 is entry 2, so srcX is 40.
-				int x = player.x + slotOffsetX[5][slot] + toScreenX(0);
-				int y = player.y + slotOffsetY[5][slot] + toScreenDepth(-13);
+				int x = player.posX + slotOffsetX[5][slot] + toScreenX(0);
+				int y = player.posY + slotOffsetY[5][slot] + toScreenDepth(-13);
 				Assets.drawRegion(graphics, 20 * icon, 0, 20, 20, x, y, 0, Assets.propImages[0]);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawRect(player.x + slotOffsetX[5][slot] + toScreenX(0) - 1,
-						player.y + slotOffsetY[5][slot] + toScreenDepth(-13) - 1, 20, 20);
+				graphics.drawRect(player.posX + slotOffsetX[5][slot] + toScreenX(0) - 1,
+						player.posY + slotOffsetY[5][slot] + toScreenDepth(-13) - 1, 20, 20);
 			}
 		}
 	}
@@ -3941,17 +3947,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	void drawHints(Graphics graphics) {
 		graphics.setFont(smallFont);
 		if (nextStage == 1) {
-			if (player.x > 250 && player.x < 350) {
+			if (player.posX > 250 && player.posX < 350) {
 				graphics.setColor(0);
 				graphics.drawString("Press 5 to attack", 120, 59, 17);
 				graphics.setColor(16777215);
 				graphics.drawString("Press 5 to attack", 121, 60, 17);
-			} else if (player.x > 580 && player.x < 650) {
+			} else if (player.posX > 580 && player.posX < 650) {
 				graphics.setColor(0);
 				graphics.drawString("Press 3 to use Skill", 120, 59, 17);
 				graphics.setColor(16777215);
 				graphics.drawString("Press 3 to use Skill", 121, 60, 17);
-			} else if (player.x > 900 && player.x < 980) {
+			} else if (player.posX > 900 && player.posX < 980) {
 				graphics.setColor(0);
 				graphics.drawString("Press 0 to choose prop", 120, 59, 17);
 				graphics.drawString("Press # to use prop", 120, 79, 17);
@@ -3960,7 +3966,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("Press # to use prop", 120, 80, 17);
 			}
 		}
-		if (nextStage == 2 && (player.x <= 300 || player.x >= 380) && player.x > 540 && player.x < 620) {
+		if (nextStage == 2 && (player.posX <= 300 || player.posX >= 380) && player.posX > 540 && player.posX < 620) {
 			graphics.setColor(0);
 			graphics.drawString("Double-click to run", 120, 59, 17);
 			graphics.setColor(16777215);
@@ -4017,7 +4023,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte type = Assets.stageInfo[stage * 18 + 5];
 		for (int i = 0; i < triggers.length; i++) {
 			if (triggers[i].state != -1) {
-				int offset = triggers[i].dataIndex << 1;
+				int offset = triggers[i].value << 1;
 				short markX = Assets.triggerMarks[type][offset];
 				if (markX + 29 >= cameraX && markX <= cameraX + 240) {
 					int screenX = toScreenX(markX);
@@ -4448,7 +4454,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * inside.
 	 */
 	static final boolean isInsideRect(int x, int y, int width, int height) {
-		if (player.x >= x && player.x <= x + width && player.y >= y && player.y <= y + height) {
+		if (player.posX >= x && player.posX <= x + width && player.posY >= y && player.posY <= y + height) {
 			return true;
 		}
 		return false;
@@ -4461,7 +4467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final boolean hitEnemies(int[] attackBox, int[] damage, boolean knockDown) {
 		int hits = 0;
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i].isAlive() && Sprite.intersects(attackBox, enemies[i].hitbox())) {
+			if (enemies[i].isAlive() && Sprite.intersects(attackBox, enemies[i].getBox())) {
 				enemies[i].applyHit(damage, 4);
 				if (knockDown) {
 					enemies[i].setAction(5);
@@ -4481,10 +4487,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * damage minus the player's power are tallied in stats[0] and stats[1].
 	 */
 	static final boolean hitPlayer(int[] attackBox, int[] damage, boolean knockDown) {
-		if (player.isAlive() && player.state != 13 && player.state != 14 && !player.respawning
-				&& Sprite.intersects(player.hitbox(), attackBox) && !Actor.invincible && player.state != 14) {
+		if (player.isAlive() && player.state != 13 && player.state != 14 && !player.blinking
+				&& Sprite.intersects(player.getBox(), attackBox) && !Actor.pausing && player.state != 14) {
 			player.applyHit(damage, 1);
-			player.onHurt();
+			player.resetIdle();
 			stats[0]++;
 			stats[1] += damage[0] + damage[2] - player.power;
 			if (knockDown) {
@@ -4503,8 +4509,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	static void useProp(int propId) {
 		switch (propId) {
 		case 1:
-			if ((player.health += Prop.itemTable[propId][4]) > player.maxHealth()) {
-				player.health = player.maxHealth();
+			if ((player.health += Prize.typeStats[propId][4]) > player.getMaxHealth()) {
+				player.health = player.getMaxHealth();
 			}
 			break;
 		case 2:
@@ -4526,17 +4532,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			promoteWidth = 0;
 			break;
 		case 5:
-			player.score += (long) Prop.itemTable[propId][5];
+			player.totalScore += (long) Prize.typeStats[propId][5];
 			break;
 		case 6:
-			player.weaponKind = 0;
-			player.weaponId = (byte) pendingWeapon;
-			player.weaponActive = true;
+			player.kind = 0;
+			player.timer = (byte) pendingWeapon;
+			player.active = true;
 			break;
 		case 7:
-			player.weaponKind = 1;
-			player.weaponId = (byte) pendingWeapon;
-			player.weaponActive = true;
+			player.kind = 1;
+			player.timer = (byte) pendingWeapon;
+			player.active = true;
 			break;
 		default:
 			System.out.println("status--------------------> = " + propId);
@@ -4549,8 +4555,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static int lastPropSlot() {
 		int last = 0;
-		for (int i = 0; i < player.inventory.length; i++) {
-			if (player.inventory[i] != -1) {
+		for (int i = 0; i < player.buffer.length; i++) {
+			if (player.buffer[i] != -1) {
 				last = i;
 			}
 		}
@@ -4563,18 +4569,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * slots 1 to 7 {2, 3, 4, 5, 6, 7, 2} plus 4 become {3, 4, 5, 6, 7, 2, 4}, returning 2.
 	 */
 	static int addProp(int propId) {
-		for (int i = 1; i < player.inventory.length; i++) {
-			if (player.inventory[i] == -1) {
-				player.inventory[i] = (byte) propId;
+		for (int i = 1; i < player.buffer.length; i++) {
+			if (player.buffer[i] == -1) {
+				player.buffer[i] = (byte) propId;
 				return -1;
 			}
 		}
 		// inventory full: drop the oldest prop and append the new one
-		byte dropped = player.inventory[1];
-		for (int i = 1; i < player.inventory.length - 1; i++) {
-			player.inventory[i] = player.inventory[i + 1];
+		byte dropped = player.buffer[1];
+		for (int i = 1; i < player.buffer.length - 1; i++) {
+			player.buffer[i] = player.buffer[i + 1];
 		}
-		player.inventory[player.inventory.length - 1] = (byte) propId;
+		player.buffer[player.buffer.length - 1] = (byte) propId;
 		return dropped;
 	}
 
@@ -4585,11 +4591,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	static void removeSelectedProp() {
 		if (cursor != 0) {
 			if (cursor > 0) {
-				for (int slot = cursor; slot < player.inventory.length - 1; slot++) {
-					player.inventory[slot] = player.inventory[slot + 1];
+				for (int slot = cursor; slot < player.buffer.length - 1; slot++) {
+					player.buffer[slot] = player.buffer[slot + 1];
 				}
 			}
-			player.inventory[player.inventory.length - 1] = -1;
+			player.buffer[player.buffer.length - 1] = -1;
 		}
 	}
 
@@ -4601,47 +4607,47 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final boolean collideWithProps(int[] box) {
 		try {
 			for (int i = 0; i < props.length; i++) {
-				if (props[i].state != -1 && Sprite.intersects(props[i].bounds(), box)) {
+				if (props[i].state != -1 && Sprite.intersects(props[i].getBounds(), box)) {
 					if (props[i].state == 0) {
 						if (player.facing == 0) {
-							Effects.spawn((byte) 3, props[i].x - 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
-									player.y + 1, 1, pickupEffects);
+							Effects.spawn((byte) 3, props[i].posX - 8, Actor.KEYS[(player.kind << 1) + 1] + 15,
+									player.posY + 1, 1, pickupEffects);
 						} else {
-							Effects.spawn((byte) 3, props[i].x + 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
-									player.y + 1, 1, pickupEffects);
+							Effects.spawn((byte) 3, props[i].posX + 8, Actor.KEYS[(player.kind << 1) + 1] + 15,
+									player.posY + 1, 1, pickupEffects);
 						}
-						Prop.spawn(props[i].x + 1, 0, props[i].y - 1, props[i].value);
+						Prize.spawn(props[i].posX + 1, 0, props[i].posY - 1, props[i].value);
 						props[i].state = -1;
 						return true;
 					}
 					int[] reach = { -13, -11, 25, 11 };
-					if (Sprite.intersects(props[i].bounds(), player.translateBox(reach))) {
+					if (Sprite.intersects(props[i].getBounds(), player.hitBox(reach))) {
 						// itemTable[id][6] decides the pickup: 0 uses it at once, 1 stores it and
 						// shows the pickup label, 2 stores it and remembers the weapon id for
 						// useProp 6 or 7. A full inventory drops its oldest item beside this one.
-						switch (Prop.itemTable[props[i].state][6]) {
+						switch (Prize.typeStats[props[i].state][6]) {
 						case 0:
 							useProp(props[i].state);
 							break;
 						case 1: {
 							showPickup = true;
-							pickupX = props[i].x;
-							pickupY = props[i].y;
+							pickupX = props[i].posX;
+							pickupY = props[i].posY;
 							pickupType = props[i].state;
 							int dropped = addProp(props[i].state);
 							if (dropped != -1) {
-								Prop.spawn(props[i].x, 0, props[i].y, dropped);
+								Prize.spawn(props[i].posX, 0, props[i].posY, dropped);
 							}
 							break;
 						}
 						case 2: {
 							int dropped = addProp(props[i].state);
 							if (dropped != -1) {
-								Prop.spawn(props[i].x, 0, props[i].y, dropped);
+								Prize.spawn(props[i].posX, 0, props[i].posY, dropped);
 							}
-							int weapon = props[i].weaponId;
-							if (player.weaponActive) {
-								switch (player.weaponKind) {
+							int weapon = props[i].bonus;
+							if (player.active) {
+								switch (player.kind) {
 								case 0: {
 									int slot = 6;
 									break;

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Handles kinds 24, 10, 34, 35 and 36. Each kind picks its own movement, hit test, image and frame
- * tables. Setting type to -1 marks the object as finished; stop() does only that.
+ * tables. Setting state to -1 marks the object as finished; stop() does only that.
  */
-public class Panel extends GameBase {
+public class Panel extends Sprite {
     int moveStep;
     int startY;
     int tickCounter = 0;
@@ -62,13 +62,13 @@ public class Panel extends GameBase {
     Panel() {}
     
     /**
-     * stepX is the per-tick speed for every kind. mode becomes variant, which sets the direction.
+     * stepX is the per-tick speed for every kind. mode becomes facing, which sets the direction.
      */
     void init(int stepX, int stepY, int mode, int unused) {
         moveStep = stepX;
         startY   = stepY;
-        variant  = mode;
-        type     = 0;
+        facing  = mode;
+        state    = 0;
         scrollPos   = 0;
     }
 
@@ -79,13 +79,13 @@ public class Panel extends GameBase {
         try {
             switch (kind) {
                 case 24:
-                    // Kind 24 hurts the player on contact, except when the player is type 13 or
+                    // Kind 24 hurts the player on contact, except when the player is in state 13 or
                     // blinking.
-                    if (canvas.player.isAlive() && canvas.player.type != 13 && canvas.player.blinking == false &&
+                    if (canvas.player.isAlive() && canvas.player.state != 13 && canvas.player.blinking == false &&
                     Sprite.intersects(canvas.player.getBox(), bodyBox()))
-                        canvas.player.jumpTo(40, 30);
+                        canvas.player.startDeath(40, 30);
 
-                    switch (variant) {
+                    switch (facing) {
                         case 0: // moves left
                             // Past the left edge of the 240-wide view the object is stopped, but
                             // it still scrolls this tick.
@@ -97,41 +97,41 @@ public class Panel extends GameBase {
                             scroll(moveStep);
                             break;
                     }
-                    // counter runs 0..4: at 4 the test passes and it wraps to 0, a five-tick
+                    // depth runs 0..4: at 4 the test passes and it wraps to 0, a five-tick
                     // cycle.
-                    if (counter++>3) counter = 0;
+                    if (depth++>3) depth = 0;
                     break;
 
             case 10:
-                if (variant == 1)posX += moveStep; else posX -= moveStep;
+                if (facing == 1)posX += moveStep; else posX -= moveStep;
            
                 // Off-view objects are marked finished, but the contact check below still runs
                 // this tick.
-                if(posX < canvas.cameraX || posX>=canvas.cameraX+240)type = -1;
+                if(posX < canvas.cameraX || posX>=canvas.cameraX+240)state = -1;
 
                 // A 30x30 box whose right edge is at posX - 1, so it lies just left of posX.
                 int[] r1 = {this.posX-31, this.posY-15, 30, 30};
                for(int a=0; a<canvas.enemies.length;a++){
                  if (canvas.player.isAlive() && canvas.player.blinking == false && 
                  Sprite.intersects(canvas.player.getBox(), r1)){
-                    canvas.player.setFrame(supplyInfo(3), 0);
-                    canvas.player.setAnimation(5);
-                    type = -1;
+                    canvas.player.applyHit(supplyInfo(3), 0);
+                    canvas.player.setAction(5);
+                    state = -1;
                  }
                }
             break;
 
            case 34:
-              // counter climbs from a negative start by moveStep. Once it reaches 0 it is held at
+              // depth climbs from a negative start by moveStep. Once it reaches 0 it is held at
               // 0, so every later tick bumps hitCount. With -30 and step 10 the first bump is on
               // tick 3. The burst fires when hitCount reaches 9.
-              if(counter<=0){
-                 counter+= moveStep;
-                 if(counter>=0){
-                    hitCount++; counter=0;
+              if(depth<=0){
+                 depth+= moveStep;
+                 if(depth>=0){
+                    hitCount++; depth=0;
                    if(hitCount>8){
-                      hitCount = 0; type = -1;
-                      Effects.emit((byte) 1, posX, -10, posY, 1, canvas.effects);
+                      hitCount = 0; state = -1;
+                      Effects.spawn((byte) 1, posX, -10, posY, 1, canvas.extraEffects);
                       int[] ro = {20, 11, 0, 1};
                       // Blast area is 61x38, from posX - 31 to posX + 30 and posY - 24 to posY +
                       // 14.
@@ -140,79 +140,79 @@ public class Panel extends GameBase {
                          if(a!=4 || a!=5){
                             // Enemies of kind 2 or 3 are never caught by the blast.
                             if(canvas.enemies[a].isAlive() && canvas.enemies[a].kind!=2 && canvas.enemies[a].kind!= 3 && Sprite.intersects(canvas.enemies[a].getBox(), r2)){
-                               ro[3]=canvas.enemies[a].variant==0?1:0;
-                               canvas.enemies[a].setFrame(canvas.player.frameOf(4), 0);
-                               canvas.enemies[a].setAnimation(5);
+                               ro[3]=canvas.enemies[a].facing==0?1:0;
+                               canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                               canvas.enemies[a].setAction(5);
                            }
                         }
                     }
-                    // Knock-back direction is the opposite of the player's variant.
-                    ro[3]=canvas.player.variant==0?1:0;
-                    canvas.collideHero(r2, ro, true);
-                    canvas.waveOffset = 0;
+                    // Knock-back direction is the opposite of the player's facing.
+                    ro[3]=canvas.player.facing==0?1:0;
+                    canvas.hitPlayer(r2, ro, true);
+                    canvas.shakeIndex = 0;
                 }
             }
         }
         break;
 
         case 36:
-            if (variant == 1)
+            if (facing == 1)
                 posX += moveStep;
             else posX -= moveStep;
-            if(posX < canvas.cameraX || posX>=canvas.cameraX+240)type = -1;
+            if(posX < canvas.cameraX || posX>=canvas.cameraX+240)state = -1;
 
             // Kind 36 is removed at the view edge. Kind 35 below has no such check.
             int[] r11 = {this.posX-31, this.posY-15, 30, 30};
             for(int a=0; a<canvas.enemies.length;a++){
                   if (canvas.enemies[a].isAlive() && Sprite.intersects(canvas.enemies[a].getBox(), r11)){
                      // The effect appears 20 px ahead of posX in the direction of travel.
-                     if(variant == 1)
-                        Effects.emit((byte) 1, posX+20, -35, posY, 1, canvas.effects);
+                     if(facing == 1)
+                        Effects.spawn((byte) 1, posX+20, -35, posY, 1, canvas.extraEffects);
                      else
-                        Effects.emit((byte) 1, posX-20, -35, posY, 1, canvas.effects);
-                     canvas.enemies[a].setFrame(canvas.player.frameOf(4), 0);
-                     canvas.enemies[a].setAnimation(5);
-                     type = -1;
+                        Effects.spawn((byte) 1, posX-20, -35, posY, 1, canvas.extraEffects);
+                     canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                     canvas.enemies[a].setAction(5);
+                     state = -1;
                 }
             }
             break;
 
         case 35:
-            if (variant == 1)
+            if (facing == 1)
                 posX += moveStep;
             else posX -= moveStep;
 
             int[] r = {this.posX-31, this.posY-15, 30, 30};
             for(int a=0; a<canvas.enemies.length;a++){
                if (canvas.enemies[a].isAlive() && Sprite.intersects(canvas.enemies[a].getBox(), r)){
-                  type = -1;
-                  canvas.enemies[a].setFrame(canvas.player.frameOf(4), 0);
-                  canvas.enemies[a].setAnimation(5);
+                  state = -1;
+                  canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                  canvas.enemies[a].setAction(5);
                }
             }
         break;
         }
         // other kinds are removed once they leave their zone
         if(kind!=34 && kind!=36 && kind!=35 && kind!=10)
-              if(!Resources.inside(canvas.toScreenX(posX), posY, Resources.zoneTable[kind][0], Resources.zoneTable[kind][1]))stop();
+              if(!Assets.isOnScreen(canvas.toScreenX(posX), posY, Assets.zoneTable[kind][0], Assets.zoneTable[kind][1]))stop();
     } catch (Exception e) {System.out.println("AAAAAAAAAAAAAAAAAAAAAAA ex1 = "+e); }
     }
     
     /**
-     * Returns {damage, supplyTable value, 0, variant}. If a lookup throws, the entries not yet set
-     * stay 0. For kind 0, type 8 reads damageTable[1]. The parameter hides the type field.
+     * Returns {damage, supplyTable value, 0, facing}. If a lookup throws, the entries not yet set
+     * stay 0. For kind 0, type 8 reads damageTable[1].
      */
     int[] supplyInfo(int type){
         int[] arrInt = new int[4];
         try {
            if(kind==0 && (type==7 || type ==8 || type == 9))
-              arrInt[0] = Resources.damageTable[type-7];  //  damage
+              arrInt[0] = Assets.damageTable[type-7];  //  damage
            else
-              arrInt[0] = Resources.supplyTable[kind][0][4];
+              arrInt[0] = Assets.supplyTable[kind][0][4];
 
-           arrInt[1] = Resources.supplyTable[kind][0][5];
+           arrInt[1] = Assets.supplyTable[kind][0][5];
            arrInt[2] = 0; 
-           arrInt[3] = variant;
+           arrInt[3] = facing;
 
         }catch (Exception e) {
             System.out.println("DamageSupply error "+e);
@@ -221,17 +221,17 @@ public class Panel extends GameBase {
     }
     
     void stop() {
-        type = -1;
+        state = -1;
     }
 
     
     /**
-     * Only kind 24 moves here. Variant 2 advances counter instead of posX.
+     * Only kind 24 moves here. Facing 2 advances depth instead of posX.
      */
     void scroll(int value) {
         switch (kind) {
             case 24:
-                switch (variant) {
+                switch (facing) {
                     case 0:
                         posX -= value;
                         break;
@@ -239,7 +239,7 @@ public class Panel extends GameBase {
                         posX += value;
                         break;
                     case 2:
-                        counter += value;
+                        depth += value;
                         break;
                 }
                 break;
@@ -328,27 +328,27 @@ public class Panel extends GameBase {
 
     Image getImage(int cookie, int type) {
         switch (kind) {
-            case 10: return Resources.tileImage;
+            case 10: return Assets.goodsImage;
 
-            case 24: return Resources.image;
+            case 24: return Assets.image;
 
-            case 34: return Resources.overlayImage;
+            case 34: return Assets.overlayImage;
 
-            case 35: return Resources.tileImage;
+            case 35: return Assets.goodsImage;
 
-            case 36: return Resources.tileImage;
+            case 36: return Assets.goodsImage;
         }
         return null;
     }
 
     /**
-     * Returns 1 only for kinds 10, 35 and 36 with variant 0. Any other variant falls through to 0.
+     * Returns 1 only for kinds 10, 35 and 36 with facing 0. Any other facing falls through to 0.
      */
     int getFlag() {
         switch (kind) {
             case 10:
             case 35:
-            case 36: if (variant == 0) return 1;
+            case 36: if (facing == 0) return 1;
         }
         return 0;
     }

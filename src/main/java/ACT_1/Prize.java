@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled collectable kept in canvas.prizes. type indexes typeStats.
+ * Pooled collectable kept in canvas.props. state indexes typeStats.
  */
-public class Prize extends GameBase {
+public class Prize extends Sprite {
 
     int value, offsetX, lifetime, age, bonusMultiplier, collected, spawnIndex, bonus;
 
@@ -96,10 +96,10 @@ public class Prize extends GameBase {
 
     void setup(int slot, int x, int startCounter, int y, int spawnIdx, int delay) {
         // Binds the shared static canvas and resources for all objects.
-        GameBase.canvas = Start.gameCanvas;
-        GameBase.resources = GameBase.canvas.resources;
+        Sprite.canvas = Start.gameCanvas;
+        Sprite.resources = Sprite.canvas.assets;
         
-        index = slot; posX = x; counter = startCounter; posY = y;
+        index = slot; posX = x; depth = startCounter; posY = y;
         spawnIndex = spawnIdx;
         this.delay = delay;
       
@@ -114,30 +114,30 @@ public class Prize extends GameBase {
     void configure(int life, int score, int spawnX, int spawnY,
               int type, int bonusMultiplier) {
         lifetime = life; value      = score;
-        offsetX  = spawnX; this.type = type;
+        offsetX  = spawnX; this.state = type;
         this.bonusMultiplier = bonusMultiplier;
         age      = 0;
     }
 
     /**
-     * Returns null when the pool is full or a lookup throws. Only position, counter, type and
+     * Returns null when the pool is full or a lookup throws. Only position, depth, state and
      * index are set here. bonus is left unchanged unless column 7 is above 2.
      */
     static Prize spawn(int worldX, int startCounter, int worldY, int id) {
         try {
-          int slot = canvas.findFreeIndex(canvas.prizes);
+          int slot = canvas.findFreeIndex(canvas.props);
 
          if(slot==-1) return null;
 
-          canvas.prizes[slot].posX = worldX;
-          canvas.prizes[slot].counter = startCounter;
-          canvas.prizes[slot].posY      = worldY;
-          canvas.prizes[slot].type      = id;
-          canvas.prizes[slot].index     = slot;
+          canvas.props[slot].posX = worldX;
+          canvas.props[slot].depth = startCounter;
+          canvas.props[slot].posY      = worldY;
+          canvas.props[slot].state     = id;
+          canvas.props[slot].index     = slot;
 
-          if(Prize.typeStats[id][7]>2)canvas.prizes[slot].bonus = Prize.typeStats[id][7];
+          if(Prize.typeStats[id][7]>2)canvas.props[slot].bonus = Prize.typeStats[id][7];
 
-          return canvas.prizes[slot];
+          return canvas.props[slot];
       } catch(Exception ex) {
           System.out.println(" prizeInit  ex = "+ex);
           return null;
@@ -153,10 +153,10 @@ public class Prize extends GameBase {
 
     int[] getBounds() {
         // Type 1 at (100, 50) gives the box {90, 35, 16, 15}.
-        return new int[]{posX + typeStats[type][0],
-                         posY + typeStats[type][1], 
-                             typeStats[type][2],
-                             typeStats[type][3]};
+        return new int[]{posX + typeStats[state][0],
+                         posY + typeStats[state][1], 
+                             typeStats[state][2],
+                             typeStats[state][3]};
     }
 
     byte[] getTypes(int cookie, int index) {
@@ -175,6 +175,6 @@ public class Prize extends GameBase {
     }
 
     Image getImage(int cookie, int index) {
-        return Resources.tileImage;
+        return Assets.goodsImage;
     }
 }

@@ -3,7 +3,7 @@ package ACT_1;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class StageScreen extends Globals {
+public class StageScreen extends Sprite {
 
     int countdown;
     int stepCount;
@@ -57,7 +57,7 @@ public class StageScreen extends Globals {
         // and timers cleared.
         this.state = state;
 
-        switch (screenId) {
+        switch (kind) {
             case 32:
                 this.state = 3;
                 break;
@@ -80,12 +80,12 @@ public class StageScreen extends Globals {
     static final byte MODE_FOUR = 4;
 
     int[] packState() {
-        // Order: posX, offset, posY, then the screen's three statTable values.
+        // Order: posX, depth, posY, then the screen's three statTable values.
         return new int[]{
-            posX, offset, posY,
-            Assets.statTable[screenId][0],
-            Assets.statTable[screenId][1],
-            Assets.statTable[screenId][2]
+            posX, depth, posY,
+            Assets.statTable[kind][0],
+            Assets.statTable[kind][1],
+            Assets.statTable[kind][2]
         };
     }
 
@@ -93,18 +93,18 @@ public class StageScreen extends Globals {
     int flashTicksA = 0;
 
     void update() {
-        switch (screenId) {
+        switch (kind) {
 
             case 35:
                 int chestBox[];
                 switch (state) {
                     case 1:
                         chestBox = getSelectBox();
-                        if (Sprite.intersectRect(chestBox, GameCanvas.player.getBox())) {
+                        if (Sprite.intersects(chestBox, GameCanvas.player.getBox())) {
                             stepCount++;
                             if (stepCount > 0) {
                                 stepCount = 0;
-                                setSubState(2);
+                                setAction(2);
                                 timer = 0;
                             }
 
@@ -117,15 +117,15 @@ public class StageScreen extends Globals {
                         // findFreeIndex returns -1, nothing spawns but the state still advances on
                         // the next tick.
                         if (stepCount == 1) {
-                            int idx = GameCanvas.findFreeIndex(GameCanvas.objects);
+                            int idx = GameCanvas.findFreeIndex(GameCanvas.particles);
                             if (idx != -1) {
-                                GameCanvas.objects[idx].init(idx, posX, -150, posY, 34, 0);
-                                GameCanvas.objects[idx].initSprite(20, 30, 2, -1);
+                                GameCanvas.particles[idx].init(idx, posX, -150, posY, 34, 0);
+                                GameCanvas.particles[idx].init(20, 30, 2, -1);
                             }
 
                         }
                         if (stepCount >= 2) {
-                            setSubState(nextState);
+                            setAction(nextState);
                         }
                         break;
 
@@ -134,18 +134,18 @@ public class StageScreen extends Globals {
                 break;
 
             case 32:
-                if (posX < GameCanvas.screenHeight) {
-                    setSubState(nextState);
+                if (posX < GameCanvas.SCREEN_HEIGHT) {
+                    setAction(nextState);
                 }
 
                 // setSubState and the particle spawn run once for every enemy hit, so one tick can
                 // call them several times.
                 for (int i = 0; i < GameCanvas.enemies.length; i++) {
                     if (GameCanvas.enemies[i].isAlive()) {
-                        if (Sprite.intersectRect(GameCanvas.enemies[i].getBox(), getTouchBox())) {
-                            GameCanvas.enemies[i].takeHit(GameCanvas.player.tileAt(4), 0);
-                            setSubState(nextState);
-                            Particles.spawn((byte) 1, posX, -10, posY, 1, GameCanvas.effects);
+                        if (Sprite.intersects(GameCanvas.enemies[i].getBox(), getTouchBox())) {
+                            GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                            setAction(nextState);
+                            Effects.spawn((byte) 1, posX, -10, posY, 1, GameCanvas.extraEffects);
                         }
                     }
                 }
@@ -159,9 +159,9 @@ public class StageScreen extends Globals {
                 if (timer > 2 && timer < 5) {
                     for (int i = 0; i < GameCanvas.enemies.length; i++) {
                         if (GameCanvas.enemies[i].isAlive()) {
-                            if (Sprite.intersectRect(GameCanvas.enemies[i].getBox(), touchBox)) {
-                                GameCanvas.enemies[i].takeHit(GameCanvas.player.tileAt(4), 0);
-                                GameCanvas.enemies[i].setAnim(5);
+                            if (Sprite.intersects(GameCanvas.enemies[i].getBox(), touchBox)) {
+                                GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                                GameCanvas.enemies[i].setAction(5);
 
                             }
                         }
@@ -169,8 +169,8 @@ public class StageScreen extends Globals {
                     // A player in state 13 or blinking is never hit. The knockback direction
                     // passed is the opposite of the player's facing.
                     if (GameCanvas.player.isAlive() && GameCanvas.player.state != 13 && !GameCanvas.player.blinking) {
-                        if (Sprite.intersectRect(GameCanvas.player.getBox(), touchBox)) {
-                            GameCanvas.collideHero(touchBox, new int[]{20, 11, 0, (GameCanvas.player.facing == 1 ? 0 : 1)}, true);
+                        if (Sprite.intersects(GameCanvas.player.getBox(), touchBox)) {
+                            GameCanvas.hitPlayer(touchBox, new int[]{20, 11, 0, (GameCanvas.player.facing == 1 ? 0 : 1)}, true);
                         }
                     }
                 }
@@ -194,16 +194,16 @@ public class StageScreen extends Globals {
                 // currentLevel and inSequence are set on every tick, not only when the trigger
                 // fires.
                 inSequence = true;
-                if (Sprite.intersectRect(GameCanvas.player.getBox(), getTriggerBox()) && !triggered) {
+                if (Sprite.intersects(GameCanvas.player.getBox(), getTriggerBox()) && !triggered) {
                     triggered = true;
                     eventTimer = 1;
                 }
 
                 if (triggered) {
                     // A drop of 95 at 3 per tick takes 32 ticks from 0. The clamp stops it at -95.
-                    offset -= 3;
-                    if (offset <= -95) {
-                        offset = -95;
+                    depth -= 3;
+                    if (depth <= -95) {
+                        depth = -95;
                     }
                 }
 
@@ -217,7 +217,7 @@ public class StageScreen extends Globals {
                         if (eventTimer == eventTable[sequenceIndex][i * 7]) {
                             // The position passed here is overwritten at once by the table's x and
                             // y.
-                            Effect fx = GameCanvas.spawnUnit(0, 7, 381, 94, 0);
+                            Enemy fx = GameCanvas.spawnEnemy(0, 7, 381, 94, 0);
                             fx.posX = eventTable[sequenceIndex][i * 7 + 1];
                             fx.posY = eventTable[sequenceIndex][i * 7 + 2];
                             fx.facing = eventTable[sequenceIndex][i * 7 + 3];
@@ -250,7 +250,7 @@ public class StageScreen extends Globals {
                                 ? (GameCanvas.cameraX + 10)
                                 : (GameCanvas.cameraX + 240 + 10);
 
-                        Effect zap = GameCanvas.spawnUnit(0, 8, startX, Assets.animTable[animSet][i * 3 + 2], 0);
+                        Enemy zap = GameCanvas.spawnEnemy(0, 8, startX, Assets.animTable[animSet][i * 3 + 2], 0);
                         zap.facing = Assets.animTable[animSet][i * 3 + 1] == 0 ? 1 : 0;
                     }
                 }
@@ -265,44 +265,44 @@ public class StageScreen extends Globals {
             case 38:
                 chestBox = new int[]{posX, posY - 22, 63, 22};
 
-                // Example: posY 120 and cameraTarget -30 give |80 - 30| = 50, so the extend phase
+                // Example: posY 120 and specialObjectY -30 give |80 - 30| = 50, so the extend phase
                 // lasts while slideCounter < 8 + 50/6 = 16.
-                int offsetCap = Math.abs((200 - posY) - Math.abs(GameCanvas.cameraTarget));
+                int offsetCap = Math.abs((200 - posY) - Math.abs(GameCanvas.specialObjectY));
 
                 if (slideCounter < (8 + (offsetCap / 6))) {
-                    if (offset < offsetCap) {
-                        offset += 6;
-                        // Damage applies only while the offset, after this step, is under 44 in
+                    if (depth < offsetCap) {
+                        depth += 6;
+                        // Damage applies only while the depth, after this step, is under 44 in
                         // size.
-                        if (Math.abs(offset) < 44) {
+                        if (Math.abs(depth) < 44) {
                             for (int i = 0; i < GameCanvas.enemies.length; i++) {
                                 if (GameCanvas.enemies[i].isAlive()) {
-                                    if (Sprite.intersectRect(GameCanvas.enemies[i].getBox(), chestBox)) {
-                                        GameCanvas.enemies[i].takeHit(GameCanvas.player.tileAt(4), 0);
-                                        GameCanvas.enemies[i].setAnim(5);
+                                    if (Sprite.intersects(GameCanvas.enemies[i].getBox(), chestBox)) {
+                                        GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                                        GameCanvas.enemies[i].setAction(5);
 
                                     }
                                 }
                             }
                             if (GameCanvas.player.isAlive() && GameCanvas.player.state != 13 && !GameCanvas.player.blinking) {
-                                if (Sprite.intersectRect(GameCanvas.player.getBox(), chestBox)) {
-                                    GameCanvas.collideHero(chestBox, new int[]{20, 11, 0, (GameCanvas.player.facing == 1 ? 0 : 1)}, true);
+                                if (Sprite.intersects(GameCanvas.player.getBox(), chestBox)) {
+                                    GameCanvas.hitPlayer(chestBox, new int[]{20, 11, 0, (GameCanvas.player.facing == 1 ? 0 : 1)}, true);
                                 }
                             }
                         }
                     } else {
 
-                        // The last 6-pixel step can overshoot, so the offset snaps to the cap.
-                        offset = offsetCap;
+                        // The last 6-pixel step can overshoot, so the depth snaps to the cap.
+                        depth = offsetCap;
                     }
                     drawingBand = true;
                 } else {
                     drawingBand = false;
-                    if (offset > GameCanvas.cameraTarget) {
-                        offset -= 3;
+                    if (depth > GameCanvas.specialObjectY) {
+                        depth -= 3;
 
                     } else {
-                        // The cycle restarts once the retract reaches cameraTarget. The increment
+                        // The cycle restarts once the retract reaches specialObjectY. The increment
                         // below makes slideCounter 1, not 0.
                         slideCounter = 0;
                     }
@@ -313,25 +313,25 @@ public class StageScreen extends Globals {
             case 39:
                 // flashTicksA and flashTicksB only advance in paint, so a flash lasts 11 paint
                 // calls, not 11 updates.
-                if (Effect.flashingA) {
+                if (Enemy.flashingA) {
                     if (flashTicksA > 10) {
                         state = -1;
                         flashTicksA = 0;
-                        Effect.flashingA = false;
+                        Enemy.flashingA = false;
                     }
                 }
-                if (Effect.flashingB) {
+                if (Enemy.flashingB) {
                     if (flashTicksB > 10) {
                         state = -1;
                         flashTicksB = 0;
-                        Effect.flashingB = false;
+                        Enemy.flashingB = false;
                     }
                 }
                 touchBox = new int[]{(posX - 20), posY - 1, 40, 8};
                 // waiting is only updated while the player is alive. A dead player keeps the last
                 // value.
                 if (GameCanvas.player.isAlive()) {
-                    if (Sprite.intersectRect(GameCanvas.player.getBox(), touchBox)) {
+                    if (Sprite.intersects(GameCanvas.player.getBox(), touchBox)) {
                         GameCanvas.player.waiting = true;
                     } else {
                         GameCanvas.player.waiting = false;
@@ -361,18 +361,18 @@ public class StageScreen extends Globals {
 
     void paint(Graphics g) {
 
-        switch (screenId) {
+        switch (kind) {
 
             case 34:
                 if (overlayVisible) {
 
-                    super.paintSprite(g);
+                    super.draw(g);
                     g.setClip(0, 0, 240, 320);
                     g.setColor(255, 255, 0);
                 }
                 break;
             case 32:
-                super.paintSprite(g);
+                super.draw(g);
 
                 break;
             case 38:
@@ -382,31 +382,31 @@ public class StageScreen extends Globals {
                     g.setColor(0);
                     g.setClip(0, 0, 240, 320);
                     int fillRect[] = new int[]{posX + 10, posY - 15, 40, 22};
-                    g.fillRect(GameCanvas.tileStartPixel(fillRect[0]), fillRect[1], fillRect[2], fillRect[3]);
+                    g.fillRect(GameCanvas.toScreenX(fillRect[0]), fillRect[1], fillRect[2], fillRect[3]);
 
                 }
 
-                g.setClip(GameCanvas.tileStartPixel(posX), 0, 240, 320);
-                g.drawImage(Assets.image, GameCanvas.tileStartPixel(posX), posY + offset, Graphics.BOTTOM | Graphics.LEFT);
-                Assets.drawSprite(g, 0, 0, 63, 143, GameCanvas.tileStartPixel(posX), posY + offset - 324, 0, Assets.image);
+                g.setClip(GameCanvas.toScreenX(posX), 0, 240, 320);
+                g.drawImage(Assets.image, GameCanvas.toScreenX(posX), posY + depth, Graphics.BOTTOM | Graphics.LEFT);
+                Assets.drawRegion(g, 0, 0, 63, 143, GameCanvas.toScreenX(posX), posY + depth - 324, 0, Assets.image);
 
                 break;
 
             case 39:
                 // Flag A wins while both are set, and B's counter stays put until A clears. The
                 // sprite is drawn on even ticks only, which makes it blink.
-                if (Effect.flashingA) {
+                if (Enemy.flashingA) {
                     if (flashTicksA % 2 == 0) {
-                        super.paintSprite(g);
+                        super.draw(g);
                     }
                     flashTicksA++;
-                } else if (Effect.flashingB) {
+                } else if (Enemy.flashingB) {
                     if (flashTicksB % 2 == 0) {
-                        super.paintSprite(g);
+                        super.draw(g);
                     }
                     flashTicksB++;
                 } else {
-                    super.paintSprite(g);
+                    super.draw(g);
                 }
                 break;
             default:
@@ -451,8 +451,8 @@ public class StageScreen extends Globals {
     /**
      * Only screens 34, 39 and 32 have zone, sprite and frame data. Any other screen gets null.
      */
-    byte[] getZoneData(int aType, int index) {
-        switch (screenId) {
+    byte[] getTypes(int aType, int index) {
+        switch (kind) {
             case 34:
             case 39:
             case 32:
@@ -462,8 +462,8 @@ public class StageScreen extends Globals {
         }
     }
 
-    short[] getSpriteData(int aType, int index) {
-        switch (screenId) {
+    short[] getAnchors(int aType, int index) {
+        switch (kind) {
             case 34:
             case 39:
             case 32:
@@ -473,8 +473,8 @@ public class StageScreen extends Globals {
         }
     }
 
-    short[] getFrameData(int aType, int index) {
-        switch (screenId) {
+    short[] getFrameRects(int aType, int index) {
+        switch (kind) {
             case 34:
             case 39:
             case 32:
@@ -492,8 +492,8 @@ public class StageScreen extends Globals {
     /**
      * Screen 32 shares the sprite data but gets a null overlay image.
      */
-    Image getOverlayImage(int aType, int index) {
-        switch (screenId) {
+    Image getImage(int aType, int index) {
+        switch (kind) {
             case 34:
                 return Assets.overlayImage;
             case 39:
@@ -506,8 +506,8 @@ public class StageScreen extends Globals {
         }
     }
 
-    int getReadyFlag() {
-        switch (screenId) {
+    int getFlag() {
+        switch (kind) {
             case 39:
                 // This is non-zero only on screen 39 with facing 0.
                 return facing == 0 ? 1 : 0;
