@@ -66,11 +66,11 @@ class GameDriver {
     }
 
     /**
-     * From the start or anywhere else: the main menu, sound off.
+     * From the start or anywhere else: the main menu.
      */
     static void toMenu() throws InterruptedException {
         start();
-        if (GameCanvas.gameState != GameCanvas.STATE_MENU) {
+        if (GameCanvas.gameState >= GameCanvas.STATE_LOGO && GameCanvas.gameState <= GameCanvas.STATE_SPLASH) {
             until(GameCanvas.STATE_SOUND_PROMPT, -1, 60);
             tap(RIGHT_SOFT);
             until(GameCanvas.STATE_MENU, -1, 80);
@@ -81,7 +81,7 @@ class GameDriver {
 
     /**
      * A new game from the menu's Story item, skipped, through the intro and loading into stage 1,
-     * with the wipe finished.
+     * with the wipe and the walk-in finished.
      */
     static void toStage1() throws InterruptedException {
         toMenu();
@@ -89,9 +89,15 @@ class GameDriver {
         frame();
         tap(FIRE);
         until(GameCanvas.STATE_GAME, GameCanvas.MODE_PLAY, 400);
-        while (GameCanvas.transitioning) {
+        while (GameCanvas.transitioning || GameCanvas.player.sliding) {
             frame();
         }
+    }
+
+    static int[] region(Image image, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, x, y, width, height);
+        return rgb;
     }
 
     static int pixel(Image image, int x, int y) {
