@@ -354,9 +354,10 @@ public class Assets {
      */
     static final short[][] widths = { { 30 }, { 30 }, { 40 }, { 30 }, { 0 } };
     /**
-     * Height change per knock-down frame: up and back down, summing to 0.
+     * Height change per knock-down frame: up and back down, summing to 0 with or without the first
+     * entry (a knock-down from the hurt state starts at frame 1).
      */
-    static final byte[][] steps = { { -10, -8, -4, 0, 4, 8, 10, 0 } };
+    static final byte[][] steps = { { 0, -10, -8, -4, 4, 8, 10, 0 } };
     private static final short[] NO_ZONE = { 0, 0 };
     /**
      * Per Panel kind, a {w, h} box: hazards (kind 24) leave play once theirs is off screen.

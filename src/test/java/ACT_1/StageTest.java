@@ -112,6 +112,218 @@ public class StageTest {
         assertEquals(pixel(Assets.images[1], 1, 1), pixel(frame(), 1, 1));
     }
 
+    @Test
+    public void cratesBreakIntoItemsThatHealStoreBooksScoreAndArm() throws InterruptedException {
+        toStage1();
+        Actor player = GameCanvas.player;
+        GameCanvas.generatorSpawnIndex = 100;
+        GameCanvas.objectSpawnIndex = 100;
+        player.health = 100;
+        openCrateAndTake(300, 150);
+        assertEquals("heal", 180, player.health);
+        openCrateAndTake(420, 190);
+        assertTrue(GameCanvas.showPickup);
+        assertEquals(2, player.buffer[1]);
+        assertTrue("Book label", hasColour(frame(), 0, 100, 240, 100, 63721));
+        long score = player.totalScore;
+        openCrateAndTake(780, 150);
+        assertEquals(score + 500, player.totalScore);
+        openCrateAndTake(900, 190);
+        assertEquals(6, player.buffer[2]);
+        assertEquals(9, GameCanvas.pendingWeapon);
+        tap('0');
+        tap('0');
+        tap('0');
+        assertEquals(2, GameCanvas.cursor);
+        tap('#');
+        assertTrue(player.active);
+        assertEquals(9, player.timer);
+        assertEquals(-1, player.buffer[2]);
+        tap(FIRE);
+        frame();
+        Panel shot = GameCanvas.playerShots[0];
+        assertEquals("a shot flies", 36, shot.kind);
+        assertEquals(8, player.timer);
+        int x = shot.posX;
+        frame();
+        assertEquals(x + 15, shot.posX);
+        for (int i = 0; i < 200 && player.active; i++) {
+            tap(FIRE);
+            frame();
+        }
+        assertFalse("the ammo runs out", player.active);
+    }
+
+    @Test
+    public void propRingStepsSlotsAndHashUsesAPowerUpWhoseBarEndsIt() throws InterruptedException {
+        toStage1();
+        GameCanvas.initInventory();
+        Actor player = GameCanvas.player;
+        GameCanvas.addProp(3);
+        GameCanvas.addProp(2);
+        tap('0');
+        assertTrue(GameCanvas.inventoryOpen);
+        assertEquals(0, GameCanvas.cursor);
+        tap('0');
+        assertEquals(1, GameCanvas.cursor);
+        tap('#');
+        assertTrue("prop 3 promotes attack", GameCanvas.attackUp);
+        assertEquals(2, player.buffer[1]);
+        frames(20);
+        assertFalse(GameCanvas.inventoryOpen);
+        assertEquals(pixel(Assets.hudImages[1], 50, 0), pixel(screen, 0, 275));
+        int width = GameCanvas.promoteWidth;
+        frames(30);
+        assertTrue("the bar fills", GameCanvas.promoteWidth > width);
+        frames(320);
+        assertFalse("the effect ends", GameCanvas.attackUp);
+    }
+
+    @Test
+    public void stageObjectsTrapAmbushPillarsBombRunnersCrusherAndHazardDoWhatTheirCodeSays() throws InterruptedException {
+        toStage1();
+        Actor player = GameCanvas.player;
+        GameCanvas.generatorSpawnIndex = 100;
+        walkTo(200);
+        StageScreen trap = object(32);
+        Enemy enemy = GameCanvas.spawnEnemy(0, 0, trap.posX + 10, trap.posY, 0);
+        frame();
+        assertEquals("the trap hits the enemy and goes", -1, trap.state);
+        assertEquals(4, enemy.state);
+        assertTrue(GameCanvas.extraEffects[0].state != -1);
+        enemy.state = -1;
+        walkTo(400);
+        assertTrue("the ambush holds the fence", StageScreen.inSequence);
+        walkTo(420);
+        frames(30);
+        assertEquals(3, GameCanvas.enemyCount);
+        assertEquals(7, GameCanvas.enemies[0].behavior);
+        assertFalse(StageScreen.inSequence);
+        clearEnemies();
+        player.posY = 150;
+        while (object(34) == null) {
+            walkTo(player.posX + 5);
+        }
+        StageScreen pillar = object(34);
+        player.posX = pillar.posX - 5;
+        int health = player.health;
+        frames(6);
+        assertEquals("a pillar rising under the player hurts", 5, player.state);
+        assertTrue(player.health < health);
+        player.posX = 490;
+        player.posY = 175;
+        while (player.state != 0 || player.blinking) {
+            frame();
+        }
+        health = player.health;
+        for (int i = 0; i < 100 && player.state != 5; i++) {
+            walkTo(player.posX + 5);
+        }
+        assertEquals("the hazard knocks the player down", health - 40, player.health);
+        player.posY = 150;
+        walkTo(700);
+        boolean shaking = false;
+        for (int i = 0; i < 40 && !shaking; i++) {
+            frame();
+            shaking = GameCanvas.shakeIndex < GameCanvas.shakeOffsets.length - 1;
+        }
+        assertTrue("the bomb burst shakes the screen", shaking);
+        assertNull("the bomb drop is used up", object(35));
+        while (object(37) == null) {
+            walkTo(player.posX + 5);
+        }
+        int runners = 0;
+        for (int f = 0; f < 30; f++) {
+            frame();
+            int count = 0;
+            for (int i = 0; i < GameCanvas.enemies.length; i++) {
+                count += GameCanvas.enemies[i].state != -1 && GameCanvas.enemies[i].behavior == 8 ? 1 : 0;
+            }
+            runners = Math.max(runners, count);
+        }
+        assertEquals("runners cross the view", 3, runners);
+        clearEnemies();
+        walkTo(930);
+        StageScreen crusher = object(38);
+        int low = crusher.depth, high = crusher.depth;
+        for (int i = 0; i < 40; i++) {
+            frame();
+            low = Math.min(low, crusher.depth);
+            high = Math.max(high, crusher.depth);
+        }
+        assertTrue("the crusher extends and retracts", high - low > 40);
+    }
+
+    @Test
+    public void chargePadLetsSevenChargeAndReleaseABomb() throws InterruptedException {
+        toStage1();
+        Actor player = GameCanvas.player;
+        GameCanvas.generatorSpawnIndex = 100;
+        GameCanvas.objectSpawnIndex = 6;
+        walkTo(900);
+        frames(3);
+        StageScreen pad = object(39);
+        player.posX = pad.posX;
+        player.posY = pad.posY + 5;
+        frames(3);
+        assertTrue(player.waiting);
+        hold('7', 2);
+        assertEquals("charging", 8, player.state);
+        frames(10);
+        assertTrue(Actor.charged);
+        assertNull("charging used the pad up", object(39));
+        frames(8);
+        hold('7', 2);
+        StageScreen bomb = object(39);
+        assertNotNull("a charged 7 releases a bomb", bomb);
+        assertEquals(player.posX, bomb.posX);
+        assertFalse(Actor.charged);
+    }
+
+    /**
+     * Holds a key for some frames: the charge counters match only on every other frame.
+     */
+    static void hold(int keyCode, int count) {
+        for (int i = 0; i < count; i++) {
+            press(keyCode);
+        }
+        canvas.keyReleased(keyCode);
+    }
+
+    static StageScreen object(int kind) {
+        for (int i = 0; i < GameCanvas.stageObjects.length; i++) {
+            if (GameCanvas.stageObjects[i].state != -1 && GameCanvas.stageObjects[i].kind == kind) {
+                return GameCanvas.stageObjects[i];
+            }
+        }
+        return null;
+    }
+
+    static void clearEnemies() {
+        for (int i = 0; i < GameCanvas.enemies.length; i++) {
+            GameCanvas.enemies[i].state = -1;
+        }
+        frame();
+    }
+
+    /**
+     * Stands left of a crate facing it, strikes to break it, then strikes at the item to take it.
+     */
+    static void openCrateAndTake(int x, int y) {
+        walkTo(x - 60);
+        Actor player = GameCanvas.player;
+        player.posX = x - 10;
+        player.posY = y;
+        player.facing = 1;
+        frames(2);
+        tap(FIRE);
+        assertTrue("a spark where the crate broke", GameCanvas.pickupEffects[0].state != -1);
+        frames(8);
+        tap(FIRE);
+        assertEquals("picking up", 15, player.state);
+        frames(8);
+    }
+
     /**
      * Holds right until the player reaches x, reading through the dialog on the way.
      */
