@@ -1,0 +1,198 @@
+package ACT_1;
+
+import static ACT_1.GameDriver.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on: inventory, map sections, result bonus, camera fence, hits, drawing,
+ * text, sparks and enemy deaths.
+ */
+public class RulesTest {
+    @BeforeClass
+    public static void boot() throws InterruptedException {
+        toStage1();
+    }
+
+    @Test
+    public void addPropFillsFromSlotOneAndDropsTheOldestWhenFullAndRemoveShiftsDown() {
+        GameCanvas.initInventory();
+        byte[] slots = GameCanvas.player.buffer;
+        for (int id = 2; id <= 8; id++) {
+            assertEquals(-1, GameCanvas.addProp(id));
+        }
+        assertEquals(-1, slots[0]);
+        assertEquals(2, GameCanvas.addProp(4));
+        assertArrayEquals(new byte[] { -1, 3, 4, 5, 6, 7, 8, 4 }, slots);
+        GameCanvas.cursor = 2;
+        GameCanvas.removeSelectedProp();
+        assertArrayEquals(new byte[] { -1, 3, 5, 6, 7, 8, 4, -1 }, slots);
+        GameCanvas.cursor = 0;
+        GameCanvas.removeSelectedProp();
+        assertEquals("slot 0 is never removed", 3, slots[1]);
+        assertEquals(6, GameCanvas.lastPropSlot());
+    }
+
+    @Test
+    public void findSectionGivesTheLastSectionStartingAtOrBeforeThePosition() {
+        byte[] sections = { 0, 1, 0 };
+        byte[] starts = { 0, 20, 45, 60 };
+        assertEquals(0, GameCanvas.findSection(0, sections, starts));
+        assertEquals(1, GameCanvas.findSection(30, sections, starts));
+        assertEquals(2, GameCanvas.findSection(45, sections, starts));
+        assertEquals(2, GameCanvas.findSection(59, sections, starts));
+        assertEquals("past the end", 0, GameCanvas.findSection(60, sections, starts));
+    }
+
+    @Test
+    public void timeBonusCountsSecondsUsedAndTheBonusStatIsCheckedInTheOrder3120() {
+        GameCanvas.timerMinutes = 1;
+        GameCanvas.timerSeconds = 60;
+        assertEquals(0, GameCanvas.getTimeBonus());
+        GameCanvas.timerMinutes = 0;
+        GameCanvas.timerSeconds = 20;
+        assertEquals(100, GameCanvas.getTimeBonus());
+        short[] table = Assets.bonusTable;
+        int[] stats = GameCanvas.stats;
+        stats[0] = table[0] + 1;
+        stats[1] = table[1] + 1;
+        stats[2] = table[2] + 1;
+        stats[3] = table[3];
+        assertEquals(1, GameCanvas.pickBonusStat());
+        stats[1] = table[1];
+        assertEquals(2, GameCanvas.pickBonusStat());
+        stats[2] = table[2];
+        assertEquals(0, GameCanvas.pickBonusStat());
+        stats[0] = table[0];
+        assertEquals(-1, GameCanvas.pickBonusStat());
+        stats[3] = table[3] - 1;
+        assertEquals(3, GameCanvas.pickBonusStat());
+        stats[3] = 0;
+    }
+
+    @Test
+    public void cameraFenceLocksWhileEnemiesLiveTrailsByAHundredAndOpensWhenClear() {
+        GameCanvas.cameraX = 300;
+        GameCanvas.cameraMinX = 0;
+        GameCanvas.cameraMaxX = GameCanvas.mapWidth;
+        GameCanvas.enemyCount = 1;
+        GameCanvas.player.posX = 800;
+        GameCanvas.player.facing = 1;
+        GameCanvas.updateCamera(10);
+        assertEquals(200, GameCanvas.cameraMinX);
+        assertEquals("locked to the view", 540, GameCanvas.cameraMaxX);
+        assertFalse(GameCanvas.showGoArrow);
+        assertEquals("held by the fence", 300, GameCanvas.cameraX);
+        GameCanvas.enemyCount = 0;
+        GameCanvas.updateCamera(10);
+        assertEquals(GameCanvas.mapWidth, GameCanvas.cameraMaxX);
+        assertTrue(GameCanvas.showGoArrow);
+        assertEquals(310, GameCanvas.cameraX);
+        assertFalse("outside the fence", GameCanvas.isInsideBounds(GameCanvas.cameraMinX + 10, 170));
+        assertFalse("above the lane", GameCanvas.isInsideBounds(400, Sprite.minY() - 1));
+        assertTrue(GameCanvas.isInsideBounds(400, Sprite.maxY()));
+    }
+
+    @Test
+    public void aHitTakesBaseAndBonusLessPowerStunsTurnsAndPushesAway() {
+        Enemy enemy = new Enemy();
+        enemy.init(0, 100, 0, 170, 0, 0);
+        enemy.setStats(0, 1, 60, 60, 0, 0, 0, 0, 5, 0, 0);
+        enemy.applyHit(new int[] { 20, 11, 3, 0 }, 4);
+        assertEquals(60 - (20 + 3 - 5), enemy.health);
+        assertEquals(4, enemy.state);
+        assertEquals("faces the attacker on its right", 1, enemy.facing);
+        enemy.moveDelta(2);
+        assertEquals("pushed toward -x", -4, enemy.moveDx);
+        assertEquals(11, enemy.hurtTimer);
+        assertFalse("knocked down it cannot be hit", knockedDown(enemy).isAlive());
+        int[] box = { 0, -12, 30, 14 };
+        enemy.facing = 1;
+        assertArrayEquals(new int[] { 100, 158, 30, 14 }, enemy.hitBox(box));
+        enemy.facing = 0;
+        assertArrayEquals("mirrored when facing left", new int[] { 70, 158, 30, 14 }, enemy.hitBox(box));
+        assertTrue(Sprite.intersects(new int[] { 0, 0, 10, 10 }, new int[] { 9, 9, 5, 5 }));
+        assertFalse("touching edges do not overlap", Sprite.intersects(new int[] { 0, 0, 10, 10 }, new int[] { 10, 0, 5, 5 }));
+    }
+
+    static Sprite knockedDown(Sprite sprite) {
+        sprite.startDeath(0, 30);
+        return sprite;
+    }
+
+    @Test
+    public void drawRegionMirrorsFlipsAndCutsTheRegionToTheImage() {
+        Image sheet = Image.createImage(4, 2);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 1, 1);
+        Image target = Image.createImage(20, 20);
+        Graphics t = target.getGraphics();
+        Assets.drawRegion(t, 0, 0, 4, 2, 0, 0, 0, sheet);
+        assertEquals(0xff0000, pixel(target, 0, 0));
+        Assets.drawRegion(t, 0, 0, 4, 2, 10, 0, 1, sheet);
+        assertEquals("mirrored", 0xff0000, pixel(target, 13, 0));
+        Assets.drawRegion(t, 0, 0, 4, 2, 0, 10, 2, sheet);
+        assertEquals("flipped", 0xff0000, pixel(target, 0, 11));
+        Assets.drawRegion(t, 0, 0, 4, 2, 10, 10, 3, sheet);
+        assertEquals("both", 0xff0000, pixel(target, 13, 11));
+        Assets.drawRegion(t, -2, -2, 4, 4, 0, 15, 0, sheet);
+        assertEquals("the part inside the image keeps its place", 0xff0000, pixel(target, 2, 17));
+        Assets.drawRegion(t, 0, 5, 4, 2, 0, 0, 0, sheet);
+        Assets.drawRegion(t, 0, 0, 4, 2, 0, 0, 0, null);
+    }
+
+    @Test
+    public void splitLinesDropsCarriageReturnsAndAFinalNewline() {
+        assertArrayEquals(new String[] { "a", "", "b" }, Assets.splitLines("a\r\n\nb\n"));
+        assertArrayEquals(new String[] { "one" }, Assets.splitLines("one"));
+    }
+
+    @Test
+    public void sparksPlayTheirAnimationAndFreeTheirSlot() {
+        Effects[] pool = GameCanvas.extraEffects;
+        for (int i = 0; i < pool.length; i++) {
+            pool[i].state = -1;
+        }
+        Effects spark = Effects.spawn((byte) 1, 100, -10, 170, 1, pool);
+        assertSame(pool[0], spark);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < Assets.frames[4][1].length - 1; i++) {
+            spark.draw(g);
+            assertEquals(1, spark.state);
+        }
+        spark.draw(g);
+        assertEquals(-1, spark.state);
+        for (int i = 0; i < pool.length; i++) {
+            Effects.spawn((byte) 3, 0, 0, 0, 0, pool);
+        }
+        assertNull("a full pool takes no spark", Effects.spawn((byte) 3, 0, 0, 0, 1, pool));
+    }
+
+    @Test
+    public void anEnemyKnockedDownWithoutHealthDiesAndFreesItsSlotAndOneWithHealthGetsUp() {
+        Enemy enemy = GameCanvas.spawnEnemy(0, 0, GameCanvas.cameraX + 200, 170, 0);
+        enemy.health = 5;
+        enemy.startDeath(5, 0);
+        boolean dying = false;
+        for (int i = 0; i < 60 && enemy.state != -1; i++) {
+            enemy.update();
+            dying |= enemy.state == 6;
+        }
+        assertTrue(dying);
+        assertEquals(-1, enemy.state);
+        enemy = GameCanvas.spawnEnemy(0, 0, GameCanvas.cameraX + 200, 170, 0);
+        enemy.startDeath(5, 3);
+        for (int i = 0; i < 60 && enemy.state == 5; i++) {
+            enemy.update();
+        }
+        assertEquals("gets up", 0, enemy.state);
+        assertEquals(0, enemy.depth);
+        enemy.state = -1;
+    }
+}
