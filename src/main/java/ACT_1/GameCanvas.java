@@ -4622,7 +4622,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					int[] reach = { -13, -11, 25, 11 };
 					if (Sprite.intersects(props[i].getBounds(), player.hitBox(reach))) {
-						// itemTable[id][6] decides the pickup: 0 uses it at once, 1 stores it and
+						// typeStats[id][6] decides the pickup: 0 uses it at once, 1 stores it and
 						// shows the pickup label, 2 stores it and remembers the weapon id for
 						// useProp 6 or 7. A full inventory drops its oldest item beside this one.
 						switch (Prize.typeStats[props[i].state][6]) {
