@@ -17,10 +17,29 @@ class GameDriver {
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ACT_1.Start" });
             GameCanvas.frameDelay = Integer.MAX_VALUE;
-            Thread.sleep(500);
+            Thread.sleep(300);
+            for (int i = 0; i < 50 && !loopAsleep(); i++) {
+                Thread.sleep(100);
+            }
             canvas = Start.gameCanvas;
         }
         return canvas;
+    }
+
+    /**
+     * Whether the game's run loop sleeps between frames.
+     */
+    static boolean loopAsleep() {
+        java.util.Iterator<StackTraceElement[]> stacks = Thread.getAllStackTraces().values().iterator();
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = stacks.next();
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getMethodName().equals("run") && stack[i].getClassName().equals("ACT_1.GameCanvas")) {
+                    return stack[i - 1].getMethodName().equals("sleep");
+                }
+            }
+        }
+        return false;
     }
 
     static Image frame() {
