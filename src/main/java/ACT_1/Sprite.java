@@ -104,7 +104,8 @@ public class Sprite {
 
     /**
      * damage is {base, stun, bonus, push direction}: health falls by base + bonus - power, the
-     * stun adds up in hurtTimer, and the victim turns toward the attacker and is pushed away.
+     * stun adds up in hurtTimer, and the victim turns toward the attacker and is pushed away. source
+     * (4 from the player, 1 on the player, 0 from traps and shots) makes no difference here.
      */
     void applyHit(int[] damage, int source) {
         health -= damage[0] + damage[2] - power;
