@@ -82,10 +82,7 @@ public class FlowTest {
         GameCanvas.objectSpawnIndex = 100;
         GameCanvas.player.posX = 1160;
         for (int i = 0; i < 200 && GameCanvas.mode != GameCanvas.MODE_CHECKPOINT; i++) {
-            frame();
-            while (GameCanvas.mode == GameCanvas.MODE_DIALOG) {
-                tap(FIRE);
-            }
+            playOn();
         }
         assertEquals(GameCanvas.MODE_CHECKPOINT, GameCanvas.mode);
         assertEquals(3, GameCanvas.nextStage);
@@ -99,10 +96,7 @@ public class FlowTest {
         GameCanvas.objectSpawnIndex = 100;
         player.posX = 1300;
         for (int i = 0; i < 200 && !GameCanvas.bossActive; i++) {
-            frame();
-            while (GameCanvas.mode == GameCanvas.MODE_DIALOG) {
-                tap(FIRE);
-            }
+            playOn();
         }
         assertTrue(GameCanvas.bossActive);
         Enemy boss = GameCanvas.enemies[GameCanvas.bossIndex];

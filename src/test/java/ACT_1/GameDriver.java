@@ -50,6 +50,16 @@ class GameDriver {
         return screen;
     }
 
+    /**
+     * One frame of play, reading through a dialog that opens on it.
+     */
+    static void playOn() {
+        frame();
+        while (GameCanvas.mode == GameCanvas.MODE_DIALOG) {
+            tap(FIRE);
+        }
+    }
+
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
             frame();

@@ -329,10 +329,8 @@ public class StageTest {
      */
     static void walkTo(int x) {
         for (int i = 0; i < 400 && GameCanvas.player.posX < x; i++) {
-            press(RIGHT);
-            while (GameCanvas.mode == GameCanvas.MODE_DIALOG) {
-                tap(FIRE);
-            }
+            canvas.keyPressed(RIGHT);
+            playOn();
         }
         canvas.keyReleased(RIGHT);
         assertTrue(GameCanvas.player.posX >= x);
