@@ -528,7 +528,8 @@ public class Assets {
         { 12, 7, 7, 7, 12 }, { 10, 10, 13 } };
     /**
      * Scripted player path of stage s at [s + 1]: states (0 idle, 1 walk, 9 attack) in the first
-     * half, directions (0 left, 1 right, 2 and 3 up, 4 and 5 down) in the second. Only the arena
+     * half, directions (0 left, 1 right, 2 and 3 up, 4 and 5 down) in the second. One more
+     * direction closes the row: steer reads it with the state -1 that ends the path. Only the arena
      * (stage 3) has one.
      */
     static final byte[][] tiles = {
@@ -537,7 +538,8 @@ public class Assets {
             0, 1, 1, 1, 9, 9, 0, 1, 1, 9, 1, 1, 1, 9, 9, 0, 1, 1, 1, 9, 0, 1, 1, 9,
             9, 1, 1, 0, 9, 1, 9, 1, 9, 0, 1, 1, 9, 9, 0, 1, 9, 1, 9, 1, 9, 0, 9, 0,
             1, 1, 1, 1, 1, 1, 1, 3, 3, 1, 5, 5, 5, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1,
-            1, 2, 2, 1, 1, 4, 0, 0, 0, 0, 1, 1, 1, 1, 1, 3, 1, 5, 0, 0, 0, 1, 1, 1
+            1, 2, 2, 1, 1, 4, 0, 0, 0, 0, 1, 1, 1, 1, 1, 3, 1, 5, 0, 0, 0, 1, 1, 1,
+            1
         }
     };
     /**

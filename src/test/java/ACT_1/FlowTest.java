@@ -67,6 +67,8 @@ public class FlowTest {
         int steps = GameCanvas.tilePos;
         frames(60);
         assertTrue("the arena plays its script", GameCanvas.tilePos > steps && player.posX != x);
+        frames(400);
+        assertEquals("the script has run out", Assets.tiles[4].length >> 1, GameCanvas.tilePos - 1);
         tap('#');
         assertEquals(2, GameCanvas.nextStage);
         until(GameCanvas.STATE_GAME, GameCanvas.MODE_PLAY, 200);
