@@ -1178,7 +1178,7 @@ public class Actor extends Sprite {
     void paintActor(Graphics graphics) {
         try {
             if (visible) {
-                super.draw(graphics);
+                drawFrame(graphics, frameNum);
                 // Once the charging animation has passed its last frame, the object at objIndex is
                 // cleared.
                 if (state == 8 && frameNum > Assets.frames[0][8].length - 1) {

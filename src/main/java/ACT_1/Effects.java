@@ -34,12 +34,8 @@ public class Effects extends Sprite {
      * is used up and the animation restarts, or the slot is freed after the last play.
      */
     void draw(Graphics g) {
-        if (state == -1) {
-            return;
-        }
-        super.draw(g);
-        byte[] sequence = getTypes(animSet, state);
-        if (sequence == null || ++frameNum >= sequence.length) {
+        drawFrame(g, frameNum);
+        if (++frameNum >= getTypes(animSet, state).length) {
             frameNum = 0;
             if (plays > 0 && --plays == 0) {
                 state = -1;

@@ -259,7 +259,7 @@ public class Enemy extends Sprite {
     void render(Graphics g) {
         try {
             if (state != -1 && visible) {
-                super.draw(g);
+                drawFrame(g, frameNum);
             }
         } catch (Exception e) {
             System.out.println("enemy render: " + e);

@@ -32,8 +32,9 @@ public class Sprite {
     int guard;
     int speed;
     /**
-     * frameNum is the logic frame cursor; timer counts painted frames; frame and scrollPos are
-     * reset with the cursor. delay is the sixth init argument.
+     * frameNum is the frame cursor that the player, enemies and sparks step themselves; timer is
+     * the one that draw() steps for the other objects. frame and scrollPos are reset with them.
+     * delay is the sixth init argument.
      */
     int frameNum;
     int frame;
@@ -170,23 +171,31 @@ public class Sprite {
     }
 
     /**
-     * Draws the frame at frameNum of the sequence getTypes(animSet, state). Each frame is a list
-     * of pieces {sheet, frame id, dx, dy} relative to (posX, posY + depth); the rectangle of a
-     * piece is getFrameRects(abs(id) - 1), and a negative id or getFlag() mirrors it.
+     * The painted animation of props, shots, hazards and stage objects, which nothing else steps:
+     * draws the frame at timer of the sequence getTypes(animSet, state) and steps timer, which
+     * starts again at 0 after the last frame.
      */
     void draw(Graphics g) {
-        byte[] frames = getTypes(animSet, state);
-        timer++;
-        if (frames == null || frames.length == 0) {
-            return;
+        if (timer >= getTypes(animSet, state).length) {
+            timer = 0;
         }
-        int f = frameNum < 0 ? 0 : frameNum >= frames.length ? frames.length - 1 : frameNum;
-        short[] pieces = getAnchors(animSet, frames[f]);
+        drawFrame(g, timer++);
+    }
+
+    /**
+     * Draws frame f of the sequence getTypes(animSet, state), or its last frame once f has passed
+     * it. Each frame is a list of pieces {sheet, frame id, dx, dy} relative to (posX, posY +
+     * depth); the rectangle of a piece is getFrameRects(abs(id) - 1), and a negative id or
+     * getFlag() mirrors it. A piece with no image is not drawn.
+     */
+    void drawFrame(Graphics g, int f) {
+        byte[] frames = getTypes(animSet, state);
+        short[] pieces = getAnchors(animSet, frames[Math.min(f, frames.length - 1)]);
         int screenX = GameCanvas.toScreenX(posX);
-        for (int i = 0; pieces != null && i + 3 < pieces.length; i += 4) {
+        for (int i = 0; i < pieces.length; i += 4) {
             short[] rect = getFrameRects(animSet, pieces[i + 1]);
             Image image = getImage(animSet, pieces[i + 1]);
-            if (rect == null || image == null) {
+            if (image == null) {
                 continue;
             }
             int mirror = getFlag() ^ (pieces[i + 1] < 0 ? 1 : 0);

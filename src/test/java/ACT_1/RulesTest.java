@@ -148,6 +148,29 @@ public class RulesTest {
     }
 
     @Test
+    public void aHazardShowsTheNextFrameOfItsSequenceEachTimeItIsDrawnAndStartsAgainAfterTheLast() {
+        int[] colours = { 0xff0000, 0x00ff00, 0x0000ff, 0xffff00 };
+        Image sheet = Image.createImage(112, 23);
+        Graphics s = sheet.getGraphics();
+        for (int i = 0; i < colours.length; i++) {
+            s.setColor(colours[i]);
+            s.fillRect(i * 28, 0, 28, 23);
+        }
+        Image shipped = Assets.image;
+        Assets.image = sheet;
+        GameCanvas.initHazard(0, 0, 0);
+        Panel hazard = GameCanvas.hazards[0];
+        hazard.posX = GameCanvas.cameraX + 100;
+        Image target = Image.createImage(240, 320);
+        for (int i = 0; i < 6; i++) {
+            hazard.paint(target.getGraphics());
+            assertEquals("frame " + i, colours[i % 4], pixel(target, 100, hazard.posY - 10));
+        }
+        Assets.image = shipped;
+        hazard.state = -1;
+    }
+
+    @Test
     public void splitLinesDropsCarriageReturnsAndAFinalNewline() {
         assertArrayEquals(new String[] { "a", "", "b" }, Assets.splitLines("a\r\n\nb\n"));
         assertArrayEquals(new String[] { "one" }, Assets.splitLines("one"));

@@ -220,7 +220,7 @@ public class StageTest {
             walkTo(player.posX + 5);
         }
         assertEquals("the hazard knocks the player down", health - 40, player.health);
-        player.posY = 150;
+        player.posY = 200;
         walkTo(700);
         boolean shaking = false;
         for (int i = 0; i < 40 && !shaking; i++) {
