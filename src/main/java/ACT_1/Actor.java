@@ -692,8 +692,8 @@ public class Actor extends Sprite {
     void updateStates() {
         if (GameCanvas.speedUp) {
             // flashCounter only goes down, and Java's % gives 0 at 0, -7, -14 and so on. So the
-            // shared effectTimer advances once every 7 calls, and an effect ends when effectTimer
-            // was already 46 or more. All three effects share flashCounter and effectTimer.
+            // shared promoteWidth advances once every 7 calls, and an effect ends when promoteWidth
+            // was already 46 or more. All three effects share flashCounter and promoteWidth.
             if (flashCounter % 7 == 0) {
                 if (GameCanvas.promoteWidth++ >= 46) {
                     GameCanvas.speedUp = false;

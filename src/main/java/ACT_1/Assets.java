@@ -88,9 +88,9 @@ public class Assets {
 
     static final String[] texts = {
         "Yes", "No", "Back", "Toggle", "Press any key", "Turn sound on?", "Exit the game?", "On", "Off", "Sound",
-        "Score", "Lives", "Stage", "Time", "Bonus", "Hits", "Damage", "Speed", "Power", "Armor",
-        "Retry", "The End", "Quit", "Pause", "Clear", "Next:", "Ready", "Fight!", "Boss", "Help",
-        "OK", "Go", "Leave", "Press # to leave", "Loading", "Menu"
+        "", "", "", "", "", "", "", "", "", "",
+        "Retry", "The End", "Quit", "", "", "Next:", "", "", "", "",
+        "", "Go", "", "Press # to leave", "", "Menu"
     };
     /**
      * 0 to 3 the main menu, 4 unused, 5 to 8 the pause menu.
@@ -148,7 +148,7 @@ public class Assets {
         0, 56, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 96, 0, 96, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
-    static final int[] skyColors = { 0, 0x78b4e6, 0, 0xe6a064 };
+    static final int[] skyColors = { 0, 7910630, 0, 15114340 };
 
     // ------------------------------------------------------------------ maps
 
@@ -561,8 +561,6 @@ public class Assets {
     private static final Random RANDOM = new Random();
     private static Player tune;
     private static boolean tuneFailed;
-    private static String lastText;
-    private static String[] lastLines;
 
     public Assets() {
     }
@@ -620,33 +618,30 @@ public class Assets {
     }
 
     /**
-     * The title picture of stage s, or the common one when the stage has none.
+     * The title picture of stage s.
      */
     private static Image stageTitle(int s) {
-        Image title = loadImage("stage/title" + s);
-        return title != null ? title : defaultTitle;
+        return loadImage("stage/title" + s);
     }
 
     /**
      * Images of stage s, and its generators, map and dialogs in the tables that are not indexed
-     * by stage. A missing tile sheet or ground keeps the previous one.
+     * by stage. The sky picture, decorations and foreground are loaded only for a stage that
+     * draws them.
      */
     private void loadStage(int s) {
-        if (s < 0 || s >= STAGE_GENERATORS.length) {
-            return;
-        }
         loadingImages[1] = stageTitle(s);
-        Image sheet = loadImage("stage/tiles" + s);
-        if (sheet != null) {
-            commonImages[3] = sheet;
+        commonImages[3] = loadImage("stage/tiles" + s);
+        groundImage = loadImage("stage/ground" + s);
+        if (skyInfo[s] == 2) {
+            skyImage = loadImage("stage/sky" + s);
         }
-        Image ground = loadImage("stage/ground" + s);
-        if (ground != null) {
-            groundImage = ground;
+        if (stageInfo[s * 18 + 2] != -1) {
+            decorImages[0] = loadImage("stage/decor" + s);
         }
-        skyImage = loadImage("stage/sky" + s);
-        decorImages[0] = loadImage("stage/decor" + s);
-        foregroundImages[0] = loadImage("stage/fore" + s);
+        if (stageInfo[s * 18 + 4] != -1) {
+            foregroundImages[0] = loadImage("stage/fore" + s);
+        }
         generatorData = STAGE_GENERATORS[s];
         sectionMaps = STAGE_SECTION_MAPS[s];
         sectionStarts = STAGE_SECTION_STARTS[s];
@@ -658,6 +653,7 @@ public class Assets {
         try {
             return Image.createImage("/" + name + ".png");
         } catch (Exception e) {
+            System.out.println("load image " + name + ": " + e);
             return null;
         }
     }
@@ -666,9 +662,8 @@ public class Assets {
      * A UTF-8 text resource, or "" when it is missing.
      */
     private static String readText(String path) {
-        InputStream in = null;
         try {
-            in = Assets.class.getResourceAsStream(path);
+            InputStream in = Assets.class.getResourceAsStream(path);
             if (in == null) {
                 return "";
             }
@@ -678,29 +673,20 @@ public class Assets {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
+            in.close();
             return new String(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
+            System.out.println("read text " + path + ": " + e);
             return "";
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-            }
         }
     }
 
     /**
-     * Splits on '\n' and drops '\r'; a final newline adds no empty line. The last result is kept,
-     * so calling again with the same string object costs nothing.
+     * Splits on '\n' and drops '\r'; a final newline adds no empty line.
      */
-    static synchronized String[] splitLines(String text) {
+    static String[] splitLines(String text) {
         if (text == null) {
             return new String[0];
-        }
-        if (text == lastText) {
-            return lastLines;
         }
         int count = 1;
         for (int i = 0; i < text.length(); i++) {
@@ -731,8 +717,6 @@ public class Assets {
             lines[n] = line;
             start = end + 1;
         }
-        lastText = text;
-        lastLines = lines;
         return lines;
     }
 
@@ -740,38 +724,17 @@ public class Assets {
 
     /**
      * Copies the source rectangle (sx, sy, w, h) of img to (dx, dy), top-left anchored, with the
-     * game's transform t: 0 plain, 1 mirrored, 2 flipped, 3 both. The rectangle is first cut to
-     * the image, keeping each visible pixel where it would have been; nothing is drawn when it
-     * is empty or img is null.
+     * game's transform t: 0 plain, 1 mirrored, 2 flipped, 3 both.
      */
     static void drawRegion(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int t, Image img) {
-        if (img == null) {
-            return;
-        }
-        int left = Math.max(sx, 0);
-        int top = Math.max(sy, 0);
-        int right = Math.min(sx + w, img.getWidth());
-        int bottom = Math.min(sy + h, img.getHeight());
-        if (right <= left || bottom <= top) {
-            return;
-        }
-        t &= 3;
-        boolean mirror = t == 1 || t == 3;
-        boolean flip = t == 2 || t == 3;
-        int x = mirror ? dx + (sx + w - right) : dx + (left - sx);
-        int y = flip ? dy + (sy + h - bottom) : dy + (top - sy);
-        g.drawRegion(img, left, top, right - left, bottom - top, TRANSFORMS[t], x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(img, sx, sy, w, h, TRANSFORMS[t], dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
-     * A bar w pixels wide: nothing when w <= 0, a fill in the current colour when img is null.
+     * A bar w pixels wide; nothing when w <= 0.
      */
     static void drawBar(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int t, Image img) {
-        if (w <= 0 || h <= 0) {
-            return;
-        }
-        if (img == null) {
-            g.fillRect(dx, dy, w, h);
+        if (w <= 0) {
             return;
         }
         drawRegion(g, sx, sy, w, h, dx, dy, t, img);
@@ -803,7 +766,7 @@ public class Assets {
      * White text outlined in black at x, y; every style draws the same (the HUD passes 3).
      */
     static void drawText(Graphics g, String text, int x, int y, int style) {
-        drawText(g, text, x, y, 0xffffff, 0, 0);
+        drawText(g, text, x, y, 16777215, 0, 0);
     }
 
     /**
@@ -813,7 +776,7 @@ public class Assets {
     static void drawBackground(Graphics g) {
         g.setClip(0, 0, screenWidth, 320);
         if (menuImages[4] == null) {
-            g.setColor(0x283850);
+            g.setColor(2635856);
             g.fillRect(0, 0, screenWidth, 320);
             return;
         }
@@ -846,7 +809,8 @@ public class Assets {
                 tune = Manager.createPlayer(in, "audio/x-wav");
                 tune.realize();
                 tune.prefetch();
-            } catch (Throwable e) {
+            } catch (Exception e) {
+                System.out.println("sound: " + e);
                 tune = null;
                 tuneFailed = true;
             }
@@ -866,7 +830,8 @@ public class Assets {
                 player.setLoopCount(-1);
                 player.start();
             }
-        } catch (Throwable e) {
+        } catch (Exception e) {
+            System.out.println("play music: " + e);
         }
     }
 
@@ -881,7 +846,8 @@ public class Assets {
             if (tune != null) {
                 tune.stop();
             }
-        } catch (Throwable e) {
+        } catch (Exception e) {
+            System.out.println("set sound: " + e);
         }
     }
 
@@ -900,7 +866,8 @@ public class Assets {
                 player.setLoopCount(1);
                 player.start();
             }
-        } catch (Throwable e) {
+        } catch (Exception e) {
+            System.out.println("play sound: " + e);
         }
     }
 }

@@ -181,7 +181,7 @@ public class Enemy extends Sprite {
             show(0);
             return;
         }
-        int step = Math.min(Math.max(lifetime, 1), speedX - aiTimer);
+        int step = Math.min(lifetime, speedX - aiTimer);
         posX += facing == 1 ? step : -step;
         posY += speedY * (aiTimer + step) / speedX - speedY * aiTimer / speedX;
         aiTimer += step;
@@ -273,7 +273,7 @@ public class Enemy extends Sprite {
     void drawHealthBar(Graphics g, int style) {
         g.setClip(0, 0, 240, 320);
         int y = 6 * style;
-        int width = health <= 0 || maxHealth <= 0 ? 0 : health * 100 / maxHealth;
+        int width = health <= 0 ? 0 : health * 100 / maxHealth;
         if (health >= 2 * maxHealth / 3) {
             g.setColor(14098978);
         } else if (health > maxHealth / 3) {

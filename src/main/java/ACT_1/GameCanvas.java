@@ -1380,7 +1380,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		// Every mode clears the respawn state and starts the player on the ground.
+		// Every mode clears the blinking state and makes the player visible.
 		player.blinking = false;
 		player.blinkTimer = 0;
 		player.visible = true;
@@ -3013,7 +3013,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int dx = prevCameraX - cameraX;
 		if (dx > 0) {
 			if (dx > offset) {
-				Assets.drawRegion(graphics, offset, height, dx - offset, skyY, 0, 0, 0, Assets.skyImage);
+				Assets.drawRegion(graphics, 0, 0, offset, height, dx - offset, skyY, 0, Assets.skyImage);
 				Assets.drawRegion(graphics, width - (dx - offset), 0, dx - offset, height, 0, skyY, 0, Assets.skyImage);
 			} else {
 				Assets.drawRegion(graphics, cameraX % width, 0, dx, height, 0, skyY, 0, Assets.skyImage);
@@ -4483,7 +4483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The player is skipped while dead, in state 13 or 14, respawning or invincible. Hits and
+	 * The player is skipped while dead, in state 13 or 14, blinking or while Actor.pausing. Hits and
 	 * damage minus the player's power are tallied in stats[0] and stats[1].
 	 */
 	static final boolean hitPlayer(int[] attackBox, int[] damage, boolean knockDown) {

@@ -138,7 +138,7 @@ public class StageScreen extends Sprite {
                     setAction(nextState);
                 }
 
-                // setSubState and the particle spawn run once for every enemy hit, so one tick can
+                // setAction and the particle spawn run once for every enemy hit, so one tick can
                 // call them several times.
                 for (int i = 0; i < GameCanvas.enemies.length; i++) {
                     if (GameCanvas.enemies[i].isAlive()) {

@@ -126,7 +126,7 @@ public class RulesTest {
     }
 
     @Test
-    public void drawRegionMirrorsFlipsAndCutsTheRegionToTheImage() {
+    public void drawRegionMirrorsAndFlips() {
         Image sheet = Image.createImage(4, 2);
         Graphics g = sheet.getGraphics();
         g.setColor(0xff0000);
@@ -141,10 +141,6 @@ public class RulesTest {
         assertEquals("flipped", 0xff0000, pixel(target, 0, 11));
         Assets.drawRegion(t, 0, 0, 4, 2, 10, 10, 3, sheet);
         assertEquals("both", 0xff0000, pixel(target, 13, 11));
-        Assets.drawRegion(t, -2, -2, 4, 4, 0, 15, 0, sheet);
-        assertEquals("the part inside the image keeps its place", 0xff0000, pixel(target, 2, 17));
-        Assets.drawRegion(t, 0, 5, 4, 2, 0, 0, 0, sheet);
-        Assets.drawRegion(t, 0, 0, 4, 2, 0, 0, 0, null);
     }
 
     @Test
@@ -168,6 +164,17 @@ public class RulesTest {
         }
         Assets.image = shipped;
         hazard.state = -1;
+    }
+
+    @Test
+    public void theSkyStripExposedByACameraMovingLeftAcrossTheEdgeOfTheSkyPictureIsDrawnWhole() {
+        GameCanvas.prevCameraX = Assets.skyImage.getWidth() + 4;
+        GameCanvas.cameraX = GameCanvas.prevCameraX - 10;
+        Image target = Image.createImage(240, 320);
+        GameCanvas.drawSkyImage(target.getGraphics());
+        for (int x = 0; x < 10; x++) {
+            assertEquals("x " + x, pixel(Assets.skyImage, 0, 0), pixel(target, x, Assets.skyInfo[21]));
+        }
     }
 
     @Test
