@@ -45,13 +45,13 @@ public class MenuTest {
     }
 
     @Test
-    public void helpFromPauseReturnsToPauseMenu() throws InterruptedException {
+    public void helpFromPauseOpensTheListAndBackReturnsToPauseMenu() throws InterruptedException {
         toStage1();
         tap(RIGHT_SOFT);
         assertEquals(GameCanvas.MODE_PAUSE, GameCanvas.mode);
         choosePauseItem(2);
         assertEquals(GameCanvas.PAUSE_HELP, GameCanvas.pauseState);
-        browseHelp();
+        assertEquals(GameCanvas.HELP_LIST, GameCanvas.helpPage);
         tap(RIGHT_SOFT);
         assertEquals(GameCanvas.MODE_PAUSE, GameCanvas.mode);
         assertEquals(-1, GameCanvas.pauseState);
@@ -157,15 +157,18 @@ public class MenuTest {
     @Test
     public void hidingShowsPressAKeyWithSoundPausedAndAKeyResumes() throws InterruptedException {
         toStage1();
+        Enemy enemy = GameCanvas.spawnEnemy(0, 0, GameCanvas.player.posX + 150, GameCanvas.player.posY, 0);
         Assets.playMusic(0);
         canvas.hideNotify();
         assertEquals(GameCanvas.STATE_PAUSED, GameCanvas.gameState);
-        int x = GameCanvas.player.posX;
+        int x = enemy.posX;
         frames(3);
-        assertEquals(x, GameCanvas.player.posX);
+        assertEquals("the enemy stands still while hidden", x, enemy.posX);
         assertTrue("sound stays chosen while paused", Assets.soundOn);
         tap(FIRE);
         assertEquals(GameCanvas.STATE_GAME, GameCanvas.gameState);
         assertEquals(GameCanvas.MODE_PLAY, GameCanvas.mode);
+        frames(2);
+        assertTrue("and walks again after the key", enemy.posX < x);
     }
 }

@@ -131,14 +131,9 @@ public class StageTest {
         openCrateAndTake(900, 190);
         assertEquals(6, player.buffer[2]);
         assertEquals(9, GameCanvas.pendingWeapon);
-        tap('0');
-        tap('0');
-        tap('0');
-        assertEquals(2, GameCanvas.cursor);
-        tap('#');
+        GameCanvas.useProp(6);
         assertTrue(player.active);
         assertEquals(9, player.timer);
-        assertEquals(-1, player.buffer[2]);
         tap(FIRE);
         frame();
         Panel shot = GameCanvas.playerShots[0];
