@@ -98,7 +98,7 @@ public class Actor extends Sprite {
             if (frameNum == lastFrame(animSet, state)) {
                 // byteAt gives -1 once tilePos passes the state half of the row, which leaves
                 // state at -1.
-                state = byteAt(Assets.tiles[GameCanvas.stage + 1], GameCanvas.tilePos);
+                state = byteAt(Assets.tiles[GameCanvas.stage + 1], GameCanvas.tilePos, pathLength);
                 direction = Assets.tiles[GameCanvas.stage + 1][pathLength + GameCanvas.tilePos];
                 facing = facingOf(direction);
                 GameCanvas.tilePos++;
@@ -140,10 +140,10 @@ public class Actor extends Sprite {
     }
 
     /**
-     * Only the first half of the array is read as states; later indices give -1.
+     * Only the first pathLength bytes of the array are read as states; later indices give -1.
      */
-    final int byteAt(byte[] bytes, int index) {
-        if (index < bytes.length >> 1)
+    final int byteAt(byte[] bytes, int index, int pathLength) {
+        if (index < pathLength)
             return bytes[index];
         return -1;
     }
@@ -178,9 +178,9 @@ public class Actor extends Sprite {
                 // A 0 entry is a hold. The idle animation replays while hitCount counts 0 to 9. At
                 // the next end, with hitCount at 10, the script advances and hitCount ends at 0
                 // (-1, then the increment below).
-                if (byteAt(Assets.script, GameCanvas.scriptPos) == 0) {
+                if (byteAt(Assets.script, GameCanvas.scriptPos, pathLength) == 0) {
                     if (hitCount == 10) {
-                        state = byteAt(Assets.script, GameCanvas.scriptPos);
+                        state = byteAt(Assets.script, GameCanvas.scriptPos, pathLength);
                         direction = Assets.script[pathLength + GameCanvas.scriptPos];
                         facing = facingOf(direction);
                         GameCanvas.scriptPos++;
@@ -190,7 +190,7 @@ public class Actor extends Sprite {
                         setAction(0);
                     hitCount++;
                 } else {
-                    state = byteAt(Assets.script, GameCanvas.scriptPos);
+                    state = byteAt(Assets.script, GameCanvas.scriptPos, pathLength);
                     direction = Assets.script[pathLength + GameCanvas.scriptPos];
                     facing = facingOf(direction);
                     GameCanvas.scriptPos++;
@@ -457,7 +457,7 @@ public class Actor extends Sprite {
                 dx -= 10 + boost;
                 break;
             }
-            if (!GameCanvas.isInsideBounds(posX + dx, posY + dy)) {
+            if (GameCanvas.isInsideBounds(posX + dx, posY + dy)) {
                 this.move(dx, 0, dy);
             }
             break;
@@ -870,6 +870,7 @@ public class Actor extends Sprite {
                                 GameCanvas.stageObjects[objIndex].init(objIndex, posX, depth, posY, 39, 0);
                                 GameCanvas.stageObjects[objIndex].facing = facing;
                                 GameCanvas.stageObjects[objIndex].setAction(4);
+                                break;
                             }
                         }
                             depth += Assets.steps[0][frameNum];

@@ -198,11 +198,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte blinkToggle = 0;
 	/**
 	 * Parallel arrays filled by sortObjects: slot index, object type code, and y used as draw
-	 * depth.
+	 * depth; one entry for the player and each pool slot.
 	 */
-	static int[] sortIndex = new int[50];
-	static int[] sortType = new int[50];
-	static int[] sortDepth = new int[50];
+	static int[] sortIndex = new int[110];
+	static int[] sortType = new int[110];
+	static int[] sortDepth = new int[110];
 	static int sortCount;
 	static int drawCount;
 	static int flashTimer;
@@ -1409,6 +1409,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// to fill that same first free slot.
 					props[index].value = Assets.propData[type][(propSpawnIndex << 2) + 3];
 					propSpawnIndex++;
+				} else {
+					return;
 				}
 				next = propSpawnIndex;
 			} while (next < Assets.propData[type].length >> 2);
@@ -1441,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Stage objects use five shorts per record: x at [0], type at [3], and a type-specific extra
 	 * value at [4]. Types 32 to 39 choose how the object is built, and each record is consumed
-	 * once it is built.
+	 * once it is built; a record of another type is skipped.
 	 */
 	static final void spawnStageObjects() {
 		byte type = Assets.stageInfo[stage * 18 + 3];
@@ -1536,7 +1538,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					default:
+						objectSpawnIndex++;
 						break;
+					}
+					// A full pool leaves the record for a later frame.
+					if (objectSpawnIndex * 5 == base) {
+						return;
 					}
 				} while (objectSpawnIndex < count);
 			}
@@ -1567,12 +1574,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (index != -1) {
 						initTrigger(index, triggerSpawnIndex, type);
 						triggerSpawnIndex++;
+					} else {
+						return;
 					}
 				} else {
 					int index = findFreeIndex(triggers);
 					if (index != -1) {
 						initTrigger(index, triggerSpawnIndex, type);
 						triggerSpawnIndex++;
+					} else {
+						return;
 					}
 				}
 			} while (triggerSpawnIndex < Assets.triggerData[type].length / 13);
@@ -1589,6 +1600,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (generators[i][0] == -1) {
 				generators[i][3] = generatorIndex;
 				generators[i][1] = Assets.generatorData[generatorIndex * 14 + 7];
+				generators[i][2] = 0;
 				generators[i][0] = 0;
 				return (byte) i;
 			}
@@ -1638,6 +1650,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						if (initGenerator(generatorSpawnIndex) != -1) {
 							generatorSpawnIndex++;
+						} else {
+							return;
 						}
 						next = generatorSpawnIndex;
 					} while (next < Assets.generatorData.length / 14);
@@ -1649,6 +1663,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (initGenerator(generatorSpawnIndex) != -1) {
 						generatorSpawnIndex++;
+					} else {
+						return;
 					}
 					next = generatorSpawnIndex;
 				} while (next < Assets.generatorData.length / 14);
@@ -2760,7 +2776,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (id < 0) {
 					imageIndex = -imageIndex;
 					graphics.clipRect(0, 0, 240, 320);
-					graphics.drawRegion(Assets.decorImages[imageIndex], sx, sy - height, 2, 0, 0, width, height, 20);
+					graphics.drawRegion(Assets.decorImages[imageIndex], 0, 0, width, height, 2, sx, sy - height, 20);
 				} else {
 					graphics.drawImage(Assets.decorImages[imageIndex], sx, sy, 36);
 				}
@@ -2788,7 +2804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (id < 0) {
 					imageIndex = -imageIndex;
 					graphics.clipRect(0, 0, 240, 320);
-					graphics.drawImage(Assets.foregroundImages[imageIndex], sx, sy, 20);
+					graphics.drawRegion(Assets.foregroundImages[imageIndex], 0, 0, width, height, 2, sx, sy, 20);
 				} else {
 					graphics.drawImage(Assets.foregroundImages[imageIndex], sx, sy, 20);
 				}

@@ -137,7 +137,7 @@ public class Panel extends Sprite {
                       // 14.
                       int[] r2 = {posX-31, posY-24, 61, 38};
                      for(int a=0; a<canvas.enemies.length;a++){
-                         if(a!=4 || a!=5){
+                         if(a!=4 && a!=5){
                             // Enemies of kind 2 or 3 are never caught by the blast.
                             if(canvas.enemies[a].isAlive() && canvas.enemies[a].kind!=2 && canvas.enemies[a].kind!= 3 && Sprite.intersects(canvas.enemies[a].getBox(), r2)){
                                ro[3]=canvas.enemies[a].facing==0?1:0;
@@ -161,7 +161,7 @@ public class Panel extends Sprite {
             else posX -= moveStep;
             if(posX < canvas.cameraX || posX>=canvas.cameraX+240)state = -1;
 
-            // Kind 36 is removed at the view edge. Kind 35 below has no such check.
+            // Kinds 36 and 35 are removed at the view edge.
             int[] r11 = {this.posX-31, this.posY-15, 30, 30};
             for(int a=0; a<canvas.enemies.length;a++){
                   if (canvas.enemies[a].isAlive() && Sprite.intersects(canvas.enemies[a].getBox(), r11)){
@@ -181,6 +181,7 @@ public class Panel extends Sprite {
             if (facing == 1)
                 posX += moveStep;
             else posX -= moveStep;
+            if(posX < canvas.cameraX || posX>=canvas.cameraX+240)state = -1;
 
             int[] r = {this.posX-31, this.posY-15, 30, 30};
             for(int a=0; a<canvas.enemies.length;a++){

@@ -198,4 +198,115 @@ public class RulesTest {
         assertEquals(0, enemy.depth);
         enemy.state = -1;
     }
+
+    @Test(timeout = 20000)
+    public void spawnersLeaveARecordInRangeForALaterFrameWhileTheirPoolIsFullAndSkipAnUnknownObjectType() {
+        GameCanvas.cameraX = 950;
+        GameCanvas.enemyCount = 0;
+        Sprite[][] pools = { GameCanvas.props, GameCanvas.stageObjects, GameCanvas.triggers };
+        for (int p = 0; p < pools.length; p++) {
+            for (int i = 0; i < pools[p].length; i++) {
+                pools[p][i].state = 0;
+            }
+        }
+        for (int i = 0; i < GameCanvas.generators.length; i++) {
+            GameCanvas.generators[i][0] = 0;
+        }
+        GameCanvas.propSpawnIndex = 0;
+        GameCanvas.objectSpawnIndex = 0;
+        GameCanvas.triggerSpawnIndex = 0;
+        GameCanvas.generatorSpawnIndex = 0;
+        GameCanvas.spawnObjects();
+        GameCanvas.spawnStageObjects();
+        GameCanvas.spawnTriggers();
+        GameCanvas.spawnFromGenerators();
+        assertEquals(0, GameCanvas.propSpawnIndex);
+        assertEquals(0, GameCanvas.objectSpawnIndex);
+        assertEquals(0, GameCanvas.triggerSpawnIndex);
+        assertEquals(0, GameCanvas.generatorSpawnIndex);
+        Assets.objectData[0][3] = 33;
+        GameCanvas.spawnStageObjects();
+        Assets.objectData[0][3] = 32;
+        assertEquals("a type with no case is skipped", 1, GameCanvas.objectSpawnIndex);
+        for (int p = 0; p < pools.length; p++) {
+            for (int i = 0; i < pools[p].length; i++) {
+                pools[p][i].state = -1;
+            }
+        }
+        for (int i = 0; i < GameCanvas.generators.length; i++) {
+            GameCanvas.generators[i][0] = -1;
+        }
+        GameCanvas.cameraX = 0;
+    }
+
+    @Test
+    public void aGeneratorRowFreedAfterItsUnitWasLeftBehindStartsTheNextRecordWithItsFirstUnit() {
+        for (int i = 0; i < GameCanvas.enemies.length; i++) {
+            GameCanvas.enemies[i].state = -1;
+        }
+        GameCanvas.enemyCount = 0;
+        int row = GameCanvas.initGenerator(1);
+        GameCanvas.updateGenerator(row);
+        GameCanvas.player.posX = GameCanvas.enemies[GameCanvas.generators[row][4]].posX + 300;
+        GameCanvas.updateGenerator(row);
+        assertEquals("left behind, the row is freed", -1, GameCanvas.generators[row][0]);
+        assertEquals(row, GameCanvas.initGenerator(2));
+        GameCanvas.updateGenerator(row);
+        Enemy unit = GameCanvas.enemies[GameCanvas.generators[row][4]];
+        assertTrue(unit.state != -1);
+        assertEquals(Assets.generatorData[2 * 14 + 2], unit.posX);
+        unit.state = -1;
+        GameCanvas.generators[row][0] = -1;
+    }
+
+    @Test
+    public void aDecorationWithANegativeIdIsDrawnMirrored() {
+        Image sheet = Image.createImage(40, 20);
+        Graphics s = sheet.getGraphics();
+        s.setColor(0xff0000);
+        s.fillRect(0, 0, 20, 20);
+        s.setColor(0x00ff00);
+        s.fillRect(20, 0, 20, 20);
+        Image shipped = Assets.decorImages[0];
+        Assets.decorImages[0] = sheet;
+        Assets.decorIds[0][0] = -1;
+        GameCanvas.cameraX = 0;
+        Image target = Image.createImage(240, 320);
+        GameCanvas.drawProps(target.getGraphics());
+        Assets.decorIds[0][0] = 1;
+        Assets.decorImages[0] = shipped;
+        int x = Assets.decorX[0][0], bottom = Assets.decorY[0][0];
+        assertEquals(0x00ff00, pixel(target, x + 1, bottom - 1));
+        assertEquals(0xff0000, pixel(target, x + 39, bottom - 20));
+    }
+
+    @Test
+    public void theScriptPathEndsAfterItsStatesInsteadOfReadingItsDirectionsAsStates() {
+        Actor player = GameCanvas.player;
+        GameCanvas.scriptPos = 0;
+        player.setAction(0);
+        player.hitCount = 0;
+        for (int i = 0; i < 40 && GameCanvas.scriptPos <= Assets.script.length / 3; i++) {
+            player.frameNum = Assets.frames[player.animSet][player.state].length;
+            player.moveAlongPath();
+        }
+        assertEquals(-1, player.state);
+        player.setAction(0);
+    }
+
+    @Test
+    public void inState16ADirectionMovesThePlayerOnlyWhereThePlayfieldAllows() {
+        Actor player = GameCanvas.player;
+        GameCanvas.cameraMinX = 0;
+        GameCanvas.cameraMaxX = 240;
+        player.posX = 100;
+        player.posY = 170;
+        player.state = 16;
+        player.handleEvent(6);
+        assertEquals(110, player.posX);
+        player.posX = 220;
+        player.handleEvent(6);
+        assertEquals("not past the right bound", 220, player.posX);
+        player.setAction(0);
+    }
 }

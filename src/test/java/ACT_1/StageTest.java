@@ -254,7 +254,7 @@ public class StageTest {
         toStage1();
         Actor player = GameCanvas.player;
         GameCanvas.generatorSpawnIndex = 100;
-        GameCanvas.objectSpawnIndex = 6;
+        GameCanvas.objectSpawnIndex = 5;
         walkTo(900);
         frames(3);
         StageScreen pad = object(39);
@@ -273,6 +273,35 @@ public class StageTest {
         assertNotNull("a charged 7 releases a bomb", bomb);
         assertEquals(player.posX, bomb.posX);
         assertFalse(Actor.charged);
+    }
+
+    @Test
+    public void theSecondWeaponsShotEndsAtTheEdgeOfTheView() throws InterruptedException {
+        toStage1();
+        GameCanvas.generatorSpawnIndex = 100;
+        GameCanvas.pendingWeapon = 9;
+        GameCanvas.useProp(7);
+        frames(2);
+        tap(FIRE);
+        frame();
+        Panel shot = GameCanvas.playerShots[0];
+        assertEquals(35, shot.kind);
+        frames(20);
+        assertEquals("gone past the view", -1, shot.state);
+    }
+
+    @Test
+    public void aChargedPlayerKnockedDownDropsTheBombAndKeepsItsSlot() throws InterruptedException {
+        toStage1();
+        Actor player = GameCanvas.player;
+        GameCanvas.generatorSpawnIndex = 100;
+        GameCanvas.objectSpawnIndex = 100;
+        Actor.charged = true;
+        assertTrue(GameCanvas.hitPlayer(player.getBox(), new int[] { 10, 0, 0, 1 }, true));
+        frame();
+        StageScreen bomb = object(39);
+        assertNotNull("the charge drops as a bomb", bomb);
+        assertSame(bomb, GameCanvas.stageObjects[player.objIndex]);
     }
 
     /**
