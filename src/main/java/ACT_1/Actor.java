@@ -10,27 +10,27 @@ import javax.microedition.lcdui.Graphics;
 public class Actor extends Sprite {
     
     byte level;
-    byte kind;
+    byte weaponKind;
     byte armor;
     int lives;
-    byte timer;
-    byte stunTimer;
-    byte animMode;
+    byte ammo;
+    byte comboTimer;
+    byte combo;
     
     int energy;
-    int distance;
+    int rank;
     int blinkTimer;
     byte mode;
     long totalScore;
     
-    boolean active;
+    boolean weaponActive;
     boolean blinking;
     static boolean charged;
     static int chargeLimit = 80;
     
     int hitCount;
     byte direction;
-    byte cooldown = 0;
+    byte tapTimer = 0;
     
     static boolean pausing;
     static final int MAX_WAIT = 200;
@@ -42,17 +42,17 @@ public class Actor extends Sprite {
 
     Effects target;
     int idleTicks;
-    byte[] buffer = null;
-    static final byte[] KEYS = new byte[] { 20, -34, 26, -33, 31, -36 };
+    byte[] inventory = null;
+    static final byte[] weaponOffsets = new byte[] { 20, -34, 26, -33, 31, -36 };
     int slideTicks = 0;
     int slideDelta = 0;
 
     int action;
     int chargeTicks = 0;
-    boolean waiting;
+    boolean onChargePad;
     boolean idle = false;
     
-    int flashCounter = 0;
+    int promoteTicks = 0;
     boolean lowHealth;
     int blinkCount = 0;
     static int frameIndex = 0;
@@ -107,8 +107,8 @@ public class Actor extends Sprite {
 
                 switch (state) {
                 case 9:
-                    if (active) {
-                        switch (kind) {
+                    if (weaponActive) {
+                        switch (weaponKind) {
                         case 0:
                         case 1:
                             setAction(2);
@@ -229,7 +229,7 @@ public class Actor extends Sprite {
                 GameCanvas.stageObjects[slot].facing = facing;
                 GameCanvas.stageObjects[slot].setAction(4);
             }
-        } else if (this.waiting && action == 7 && this.chargeTicks == 0 && this.blinkTimer == 0) 
+        } else if (this.onChargePad && action == 7 && this.chargeTicks == 0 && this.blinkTimer == 0) 
         {
             this.setAction(8);
         }
@@ -276,46 +276,46 @@ public class Actor extends Sprite {
             case 4:
                 if (facing == 1) {
                     facing = 0;
-                    cooldown = 0;
+                    tapTimer = 0;
                 }
                 this.setAction(1);
-                // A press sets cooldown to 1, and update() counts it up and clears it at 6. A
+                // A press sets tapTimer to 1, and update() counts it up and clears it at 6. A
                 // second press in the same direction within that window gives state 24. A press
-                // the other way resets cooldown first, so it never counts. After a double tap,
-                // cooldown goes straight back to 1.
-                if (cooldown <= 7 && cooldown != 0) {
+                // the other way resets tapTimer first, so it never counts. After a double tap,
+                // tapTimer goes straight back to 1.
+                if (tapTimer <= 7 && tapTimer != 0) {
                     setAction(24);
-                    cooldown = 0;
+                    tapTimer = 0;
                 }
-                if (cooldown == 0) {
-                    cooldown = 1;
+                if (tapTimer == 0) {
+                    tapTimer = 1;
                 }
                 break;
             case 5:
-                // Combo chain: states 9 and 10 set animMode and stunTimer on their last frame.
-                // update() counts stunTimer down and resets animMode to 0 when it reaches zero, so
+                // Combo chain: states 9 and 10 set combo and comboTimer on their last frame.
+                // update() counts comboTimer down and resets combo to 0 when it reaches zero, so
                 // each next hit must come inside that window.
-                if (!active || charged) 
+                if (!weaponActive || charged) 
                 {
 
-                    switch (animMode) {
+                    switch (combo) {
                     case 0:
-                        if (stunTimer == 0) {
+                        if (comboTimer == 0) {
                             setAction(9);
                         }
                         break;
                     case 1:
-                        if (stunTimer != 0) {
+                        if (comboTimer != 0) {
                             this.setAction(10);
                         }
                         break;
                     case 2:
-                        if (stunTimer != 0) {
+                        if (comboTimer != 0) {
                             this.setAction(11);
                         }
                         break;
                     case 3:
-                        if (stunTimer != 0) {
+                        if (comboTimer != 0) {
                             this.setAction(12);
                         }
                         break;
@@ -324,7 +324,7 @@ public class Actor extends Sprite {
                 else 
                 {
 
-                    switch (kind) {
+                    switch (weaponKind) {
                     case 0:
                     case 1:
                         // Holding the same button does not restart shooting.
@@ -338,15 +338,15 @@ public class Actor extends Sprite {
             case 6:
                 if (facing == 0) {
                     facing = 1;
-                    cooldown = 0;
+                    tapTimer = 0;
                 }
                 this.setAction(1);
-                if (cooldown <= 7 && cooldown != 0) {
+                if (tapTimer <= 7 && tapTimer != 0) {
                     setAction(24);
-                    cooldown = 0;
+                    tapTimer = 0;
                 }
-                if (cooldown == 0) {
-                    cooldown = 1;
+                if (tapTimer == 0) {
+                    tapTimer = 1;
                 }
                 break;
             case 8:
@@ -564,10 +564,10 @@ public class Actor extends Sprite {
     }
 
     /**
-     * Energy is capped at getMaxEnergy(). Score and distance are not capped.
+     * Energy is capped at getMaxEnergy(). Score and rank are not capped.
      */
-    void addScore(int dx, int energyGain, int score) {
-        distance += dx;
+    void addScore(int rankGain, int energyGain, int score) {
+        rank += rankGain;
         totalScore += score;
         energy += energyGain;
         if (energy > getMaxEnergy()) {
@@ -628,7 +628,7 @@ public class Actor extends Sprite {
     }
 
     /**
-     * Exceptions from the state logic are printed and swallowed, so the cooldown and charge
+     * Exceptions from the state logic are printed and swallowed, so the tapTimer and charge
      * counters below still advance.
      */
     final void update() {
@@ -642,25 +642,25 @@ public class Actor extends Sprite {
                 tickWait();
             }
 
-            if (stunTimer != 0) {
-                stunTimer--;
+            if (comboTimer != 0) {
+                comboTimer--;
             } else {
-                animMode = 0;
+                combo = 0;
             }
 
-            // timer drops once per flagged shooting frame. When it reaches 0, the active mode
+            // ammo drops once per flagged shooting frame. When it reaches 0, the weapon mode
             // ends.
-            if (active && timer == 0) {
-                active = false;
+            if (weaponActive && ammo == 0) {
+                weaponActive = false;
                 setAction(0);
             }
         } catch (Exception e) {
             System.out.println("actor updtate: " + e + " status: " + state + " nextFrame: " + frameNum);
         }
-        if (cooldown != 0) {
-            cooldown++;
-            if (cooldown >= 6) {
-                cooldown = 0;
+        if (tapTimer != 0) {
+            tapTimer++;
+            if (tapTimer >= 6) {
+                tapTimer = 0;
             }
         }
         // Post-increment and post-decrement: once full, chargeTicks alternates 5 and 6 (6 is reset
@@ -691,41 +691,41 @@ public class Actor extends Sprite {
 
     void updateStates() {
         if (GameCanvas.speedUp) {
-            // flashCounter only goes down, and Java's % gives 0 at 0, -7, -14 and so on. So the
+            // promoteTicks only goes down, and Java's % gives 0 at 0, -7, -14 and so on. So the
             // shared promoteWidth advances once every 7 calls, and an effect ends when promoteWidth
-            // was already 46 or more. All three effects share flashCounter and promoteWidth.
-            if (flashCounter % 7 == 0) {
+            // was already 46 or more. All three effects share promoteTicks and promoteWidth.
+            if (promoteTicks % 7 == 0) {
                 if (GameCanvas.promoteWidth++ >= 46) {
                     GameCanvas.speedUp = false;
-                    flashCounter = 0;
+                    promoteTicks = 0;
                 }
             }
             boost = 2;
-            flashCounter--;
+            promoteTicks--;
         } else {
             boost = 0;
         }
         if (GameCanvas.attackUp) {
-            if (flashCounter % 7 == 0) {
+            if (promoteTicks % 7 == 0) {
                 if (GameCanvas.promoteWidth++ >= 46) {
                     GameCanvas.attackUp = false;
-                    flashCounter = 0;
+                    promoteTicks = 0;
                 }
             }
             maxSpeed = 50;
-            flashCounter--;
+            promoteTicks--;
         } else {
             maxSpeed = 8;
         }
         if (GameCanvas.defenseUp) {
-            if (flashCounter % 7 == 0) {
+            if (promoteTicks % 7 == 0) {
                 if (GameCanvas.promoteWidth++ >= 46) {
                     GameCanvas.defenseUp = false;
-                    flashCounter = 0;
+                    promoteTicks = 0;
                 }
             }
             pickupRange = 20;
-            flashCounter--;
+            promoteTicks--;
         } else {
             pickupRange = 4;
         }
@@ -770,7 +770,7 @@ public class Actor extends Sprite {
                               Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));
                           }
                           // Shots spawn only on frames flagged in row 8, and only if the frame-0
-                          // hit test found nothing. timer still drops when no shot slot is free.
+                          // hit test found nothing. ammo still drops when no shot slot is free.
                           if (Assets.flags[animSet][8][frameNum] == 1 && !Sprite.hit) {
                              int slot = GameCanvas.findFreeIndex(GameCanvas.playerShots);
                              if (slot != -1) 
@@ -784,7 +784,7 @@ public class Actor extends Sprite {
                                  else {
                                      newPosX = posX + 15;
                                  }
-                                switch (kind) {
+                                switch (weaponKind) {
                                     case 0:
                                          numOfEffect = 6;
                                          break;
@@ -807,7 +807,7 @@ public class Actor extends Sprite {
                                             break;
                                     }
                              }
-                             timer--;
+                             ammo--;
                           }
                     } 
                    catch (Exception e) 
@@ -933,13 +933,13 @@ public class Actor extends Sprite {
                 break;
                 case 8: // charging
                 // Blinking is re-armed at 300 on every update. depth drops 5 per update until the
-                // last frame, then charged is set and waiting cleared.
+                // last frame, then charged is set and onChargePad cleared.
                 blinking = true;
                 blinkTimer = 300;
                 if (frameNum < Assets.frames[0][8].length - 1) {
                     depth -= 5;
                 } else {
-                    waiting = false;
+                    onChargePad = false;
                     charged = true;
                 }
                 break;
@@ -963,8 +963,8 @@ public class Actor extends Sprite {
                     }
                     if (frameNum == lastFrame(animSet, state) && Sprite.hit) 
                     {
-                        animMode = 1;
-                        stunTimer = 7;
+                        combo = 1;
+                        comboTimer = 7;
                     }
                     break;
                 case 10:
@@ -990,8 +990,8 @@ public class Actor extends Sprite {
                         }
 
                         if (frameNum == lastFrame(animSet, state)) {
-                            animMode = 2;
-                            stunTimer = 5;
+                            combo = 2;
+                            comboTimer = 5;
                         }
 
                     break;
@@ -1017,8 +1017,8 @@ public class Actor extends Sprite {
                 }
                 if (frameNum == lastFrame(animSet, state)) 
                 {
-                    animMode = 0;
-                    stunTimer = 0;
+                    combo = 0;
+                    comboTimer = 0;
                 }
 
                break;
@@ -1030,8 +1030,8 @@ public class Actor extends Sprite {
                      }
                 }
                 if (frameNum == lastFrame(animSet, state)) {
-                    animMode = 0;
-                    stunTimer = 0;
+                    combo = 0;
+                    comboTimer = 0;
                 }
                 break;
                 case 13:
@@ -1078,7 +1078,7 @@ public class Actor extends Sprite {
                         GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
                     }
                 }
-                if (active && charged || charged)
+                if (weaponActive && charged || charged)
                 {
                     if (Assets.flags[animSet][7][frameNum] == 1) 
                     {
@@ -1100,7 +1100,7 @@ public class Actor extends Sprite {
     /**
      * Level 2 gives 125.
      */
-    final int getHeight() {
+    final int maxRank() {
         return 45 + level * 40;
     }
 
@@ -1198,12 +1198,12 @@ public class Actor extends Sprite {
      * uncharged states not listed fall through to the later checks.
      */
     byte[] getTypes(int setIndex, int stateIndex) {
-        if (active && !charged) {
+        if (weaponActive && !charged) {
             switch (stateIndex) {
                 case 0:
-                    return Assets.sprites[kind];
+                    return Assets.sprites[weaponKind];
                 case 1:
-                    return Assets.sprites[kind + 3];
+                    return Assets.sprites[weaponKind + 3];
                 case 2:
                     return Assets.sprites[6];
                 case 24:
@@ -1211,7 +1211,7 @@ public class Actor extends Sprite {
                     
             }
         }
-        if (charged && active || charged) {
+        if (charged && weaponActive || charged) {
             switch (stateIndex) {
                 case 0:
                     return Assets.charFrames[0];

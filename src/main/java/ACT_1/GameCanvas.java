@@ -272,7 +272,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static boolean speedUp;
 	static boolean attackUp;
 	static boolean defenseUp;
-	static int pendingWeapon = 0;
+	static int pendingAmmo = 0;
 	static int pickupType;
 	/**
 	 * Milliseconds per frame for run(): 70 normally (about 14 frames per second), 200 during the
@@ -688,7 +688,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// # uses and removes the selected prop and starts the closing animation;
 						// drawInventory then clears inventoryOpen.
 						if (currentKey == 12 && inventoryOpen) {
-							useProp(player.buffer[cursor]);
+							useProp(player.inventory[cursor]);
 							removeSelectedProp();
 							inventoryClosing = true;
 							inventoryKeyHeld = false;
@@ -1341,17 +1341,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			// start at rank 41.
 			player.setStats(0, 1, player.getMaxHealth(), player.getMaxHealth() * 100, -2, 0, 2, 0, 4, 8, 0);
 			player.startSlide(5, 0);
-			player.animMode = 0;
+			player.combo = 0;
 			player.lives = 2;
 			player.armor = 0;
 			player.energy = 0;
 			player.totalScore = 0L;
 			if (Assets.stageInfo[stage * 18 + 15] == 1) {
-				player.distance = 41;
+				player.rank = 41;
 			} else {
-				player.distance = 0;
+				player.rank = 0;
 			}
-			player.active = false;
+			player.weaponActive = false;
 			break;
 		case 1:
 			// checkpointData holds [0] player x plus 50, [1] cameraX, and the generator [2],
@@ -1863,7 +1863,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				speedUp = false;
 				attackUp = false;
 				defenseUp = false;
-				player.active = false;
+				player.weaponActive = false;
 				// The time used so far is banked into stats[2], and the clock restarts at 1:60.
 				stats[2] += getTimeBonus();
 				timerMinutes = 1;
@@ -2175,10 +2175,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (enemies[bossIndex].state) {
 		case -1:
-			player.active = false;
+			player.weaponActive = false;
 			// Rank is held one below its maximum on the result screen.
-			if (player.distance == player.getHeight()) {
-				player.distance = player.getHeight() - 1;
+			if (player.rank == player.maxRank()) {
+				player.rank = player.maxRank() - 1;
 			}
 			setState(STATE_GAME, MODE_RESULT, -1, 30);
 			timer = 0;
@@ -3512,9 +3512,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void initInventory() {
 		byte[] sizes = { 8, 8, 8 };
-		player.buffer = new byte[sizes[0]];
-		for (int i = 0; i < player.buffer.length; i++) {
-			player.buffer[i] = -1;
+		player.inventory = new byte[sizes[0]];
+		for (int i = 0; i < player.inventory.length; i++) {
+			player.inventory[i] = -1;
 		}
 	}
 
@@ -3909,11 +3909,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Slot 0 is skipped because addProp never fills it.
 	 */
 	static void drawInventoryIcons(Graphics graphics) {
-		for (int slot = 1; slot < player.buffer.length; slot++) {
-			if (player.buffer[slot] != -1) {
+		for (int slot = 1; slot < player.inventory.length; slot++) {
+			if (player.inventory[slot] != -1) {
 				int icon;
 				// find the icon column for the prop in this slot
-				for (icon = 0; icon < propIcons.length && player.buffer[slot] != propIcons[icon]; icon++) {
+				for (icon = 0; icon < propIcons.length && player.inventory[slot] != propIcons[icon]; icon++) {
 				}
 				// The icon column is the index of the prop id in propIcons, 20 pixels per column.
 				// Example: prop id 2 is entry 2, so srcX is 40.
@@ -4519,7 +4519,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Applies a prop by id. 1 heals up to max health; 2 to 4 give one exclusive power-up and
-	 * restart its bar; 5 adds score; 6 and 7 equip the weapon in pendingWeapon. Other ids, such as
+	 * restart its bar; 5 adds score; 6 and 7 equip a weapon with pendingAmmo shots. Other ids, such as
 	 * -1 for an empty slot, are only logged.
 	 */
 	static void useProp(int propId) {
@@ -4551,14 +4551,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.totalScore += (long) Prize.typeStats[propId][5];
 			break;
 		case 6:
-			player.kind = 0;
-			player.timer = (byte) pendingWeapon;
-			player.active = true;
+			player.weaponKind = 0;
+			player.ammo = (byte) pendingAmmo;
+			player.weaponActive = true;
 			break;
 		case 7:
-			player.kind = 1;
-			player.timer = (byte) pendingWeapon;
-			player.active = true;
+			player.weaponKind = 1;
+			player.ammo = (byte) pendingAmmo;
+			player.weaponActive = true;
 			break;
 		default:
 			System.out.println("status--------------------> = " + propId);
@@ -4571,8 +4571,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static int lastPropSlot() {
 		int last = 0;
-		for (int i = 0; i < player.buffer.length; i++) {
-			if (player.buffer[i] != -1) {
+		for (int i = 0; i < player.inventory.length; i++) {
+			if (player.inventory[i] != -1) {
 				last = i;
 			}
 		}
@@ -4585,18 +4585,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * slots 1 to 7 {2, 3, 4, 5, 6, 7, 2} plus 4 become {3, 4, 5, 6, 7, 2, 4}, returning 2.
 	 */
 	static int addProp(int propId) {
-		for (int i = 1; i < player.buffer.length; i++) {
-			if (player.buffer[i] == -1) {
-				player.buffer[i] = (byte) propId;
+		for (int i = 1; i < player.inventory.length; i++) {
+			if (player.inventory[i] == -1) {
+				player.inventory[i] = (byte) propId;
 				return -1;
 			}
 		}
 		// inventory full: drop the oldest prop and append the new one
-		byte dropped = player.buffer[1];
-		for (int i = 1; i < player.buffer.length - 1; i++) {
-			player.buffer[i] = player.buffer[i + 1];
+		byte dropped = player.inventory[1];
+		for (int i = 1; i < player.inventory.length - 1; i++) {
+			player.inventory[i] = player.inventory[i + 1];
 		}
-		player.buffer[player.buffer.length - 1] = (byte) propId;
+		player.inventory[player.inventory.length - 1] = (byte) propId;
 		return dropped;
 	}
 
@@ -4607,11 +4607,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	static void removeSelectedProp() {
 		if (cursor != 0) {
 			if (cursor > 0) {
-				for (int slot = cursor; slot < player.buffer.length - 1; slot++) {
-					player.buffer[slot] = player.buffer[slot + 1];
+				for (int slot = cursor; slot < player.inventory.length - 1; slot++) {
+					player.inventory[slot] = player.inventory[slot + 1];
 				}
 			}
-			player.buffer[player.buffer.length - 1] = -1;
+			player.inventory[player.inventory.length - 1] = -1;
 		}
 	}
 
@@ -4626,10 +4626,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (props[i].state != -1 && Sprite.intersects(props[i].getBounds(), box)) {
 					if (props[i].state == 0) {
 						if (player.facing == 0) {
-							Effects.spawn((byte) 3, props[i].posX - 8, Actor.KEYS[(player.kind << 1) + 1] + 15,
+							Effects.spawn((byte) 3, props[i].posX - 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
 									player.posY + 1, 1, pickupEffects);
 						} else {
-							Effects.spawn((byte) 3, props[i].posX + 8, Actor.KEYS[(player.kind << 1) + 1] + 15,
+							Effects.spawn((byte) 3, props[i].posX + 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
 									player.posY + 1, 1, pickupEffects);
 						}
 						Prize.spawn(props[i].posX + 1, 0, props[i].posY - 1, props[i].value);
@@ -4639,7 +4639,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int[] reach = { -13, -11, 25, 11 };
 					if (Sprite.intersects(props[i].getBounds(), player.hitBox(reach))) {
 						// typeStats[id][6] decides the pickup: 0 uses it at once, 1 stores it and
-						// shows the pickup label, 2 stores it and remembers the weapon id for
+						// shows the pickup label, 2 stores it and remembers its ammo for
 						// useProp 6 or 7. A full inventory drops its oldest item beside this one.
 						switch (Prize.typeStats[props[i].state][6]) {
 						case 0:
@@ -4661,9 +4661,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (dropped != -1) {
 								Prize.spawn(props[i].posX, 0, props[i].posY, dropped);
 							}
-							int weapon = props[i].bonus;
-							if (player.active) {
-								switch (player.kind) {
+							int ammo = props[i].ammo;
+							if (player.weaponActive) {
+								switch (player.weaponKind) {
 								case 0: {
 									int slot = 6;
 									break;
@@ -4676,7 +4676,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							}
-							pendingWeapon = weapon;
+							pendingAmmo = ammo;
 							break;
 						}
 						default:

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Prize extends Sprite {
 
-    int value, offsetX, lifetime, age, bonusMultiplier, collected, spawnIndex, bonus;
+    int value, offsetX, lifetime, age, bonusMultiplier, collected, spawnIndex, ammo;
 
     static final byte TYPE_NONE    = 0;
     static final byte KIND_GEM     = 1;
@@ -22,8 +22,8 @@ public class Prize extends Sprite {
     static final byte KIND_COIN    = 7;
 
     /**
-     * Columns 0..3 are the collision box used by getBounds. Column 7 is copied into bonus by spawn
-     * when it is above 2, which holds only for the last two types.
+     * Columns 0..3 are the collision box used by getBounds. Column 7 is a weapon's ammo,
+     * copied by spawn when it is above 2, which holds only for the last two types.
      */
     static final int[][] typeStats = {
     //col.x, col.y, col.w, col.h
@@ -121,7 +121,7 @@ public class Prize extends Sprite {
 
     /**
      * Returns null when the pool is full or a lookup throws. Only position, depth, state and
-     * index are set here. bonus is left unchanged unless column 7 is above 2.
+     * index are set here. ammo is left unchanged unless column 7 is above 2.
      */
     static Prize spawn(int worldX, int startCounter, int worldY, int id) {
         try {
@@ -135,7 +135,7 @@ public class Prize extends Sprite {
           canvas.props[slot].state     = id;
           canvas.props[slot].index     = slot;
 
-          if(Prize.typeStats[id][7]>2)canvas.props[slot].bonus = Prize.typeStats[id][7];
+          if(Prize.typeStats[id][7]>2)canvas.props[slot].ammo = Prize.typeStats[id][7];
 
           return canvas.props[slot];
       } catch(Exception ex) {

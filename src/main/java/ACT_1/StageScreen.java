@@ -328,14 +328,14 @@ public class StageScreen extends Sprite {
                     }
                 }
                 touchBox = new int[]{(posX - 20), posY - 1, 40, 8};
-                // waiting is only updated while the player is alive. A dead player keeps the last
+                // onChargePad is only updated while the player is alive. A dead player keeps the last
                 // value. The pad stood on is the one that charging uses up.
                 if (GameCanvas.player.isAlive()) {
                     if (Sprite.intersects(GameCanvas.player.getBox(), touchBox)) {
-                        GameCanvas.player.waiting = true;
+                        GameCanvas.player.onChargePad = true;
                         GameCanvas.player.objIndex = index;
                     } else {
-                        GameCanvas.player.waiting = false;
+                        GameCanvas.player.onChargePad = false;
                     }
                 }
                 break;

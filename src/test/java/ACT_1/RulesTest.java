@@ -22,7 +22,7 @@ public class RulesTest {
     @Test
     public void addPropFillsFromSlotOneAndDropsTheOldestWhenFullAndSlotZeroIsNeverRemoved() {
         GameCanvas.initInventory();
-        byte[] slots = GameCanvas.player.buffer;
+        byte[] slots = GameCanvas.player.inventory;
         for (int id = 2; id <= 8; id++) {
             assertEquals(-1, GameCanvas.addProp(id));
         }

@@ -123,30 +123,30 @@ public class StageTest {
         assertEquals("heal", 180, player.health);
         openCrateAndTake(420, 190);
         assertTrue(GameCanvas.showPickup);
-        assertEquals(2, player.buffer[1]);
+        assertEquals(2, player.inventory[1]);
         assertTrue("Book label", hasColour(frame(), 0, 100, 240, 100, 63721));
         long score = player.totalScore;
         openCrateAndTake(780, 150);
         assertEquals(score + 500, player.totalScore);
         openCrateAndTake(900, 190);
-        assertEquals(6, player.buffer[2]);
-        assertEquals(9, GameCanvas.pendingWeapon);
+        assertEquals(6, player.inventory[2]);
+        assertEquals(9, GameCanvas.pendingAmmo);
         GameCanvas.useProp(6);
-        assertTrue(player.active);
-        assertEquals(9, player.timer);
+        assertTrue(player.weaponActive);
+        assertEquals(9, player.ammo);
         tap(FIRE);
         frame();
         Panel shot = GameCanvas.playerShots[0];
         assertEquals("a shot flies", 36, shot.kind);
-        assertEquals(8, player.timer);
+        assertEquals(8, player.ammo);
         int x = shot.posX;
         frame();
         assertEquals(x + 15, shot.posX);
-        for (int i = 0; i < 200 && player.active; i++) {
+        for (int i = 0; i < 200 && player.weaponActive; i++) {
             tap(FIRE);
             frame();
         }
-        assertFalse("the ammo runs out", player.active);
+        assertFalse("the ammo runs out", player.weaponActive);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class StageTest {
         assertEquals(1, GameCanvas.cursor);
         tap('#');
         assertTrue("prop 3 promotes attack", GameCanvas.attackUp);
-        assertEquals(2, player.buffer[1]);
+        assertEquals(2, player.inventory[1]);
         frames(20);
         assertFalse(GameCanvas.inventoryOpen);
         assertEquals(pixel(Assets.hudImages[1], 50, 0), pixel(screen, 0, 275));
@@ -261,7 +261,7 @@ public class StageTest {
         player.posX = pad.posX;
         player.posY = pad.posY + 5;
         frames(3);
-        assertTrue(player.waiting);
+        assertTrue(player.onChargePad);
         hold('7', 2);
         assertEquals("charging", 8, player.state);
         frames(10);
@@ -279,7 +279,7 @@ public class StageTest {
     public void theSecondWeaponsShotEndsAtTheEdgeOfTheView() throws InterruptedException {
         toStage1();
         GameCanvas.generatorSpawnIndex = 100;
-        GameCanvas.pendingWeapon = 9;
+        GameCanvas.pendingAmmo = 9;
         GameCanvas.useProp(7);
         frames(2);
         tap(FIRE);
