@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static final byte[] shakeOffsets = { 3, 0, -3, 0, 2, 0, -2, 0, 1, 0, -1, 0 };
 	/**
-	 * Starts on the final 0. drawBackgroundColor advances it by one per frame and holds it at the
+	 * Starts on the final 0. drawGround advances it by one per frame and holds it at the
 	 * end, so setting it lower replays the remaining offsets.
 	 */
 	static int shakeIndex = 11;
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Returns from STATE_PAUSED to the recorded state and clears the record so the next hide can
 	 * record again. The key that resumed is dropped.
 	 */
-	static final void resetGameState() {
+	static final void resumeFromInterrupt() {
 		gameState = stateBeforePause;
 		stateBeforePause = -1;
 		currentKey = -1;
@@ -404,7 +404,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * mirrored ids use the same cell. Example: with count 8, index 10 gives (10 % 8 - 1) * 32 =
 	 * 32, and index 8 lands on the last column, (8 - 1) * 32 = 224.
 	 */
-	static final int tileEndPixel(int index, int count) {
+	static final int tileSourceX(int index, int count) {
 		if (Math.abs(index) % count == 0) {
 			return (count - 1) * 32;
 		}
@@ -415,7 +415,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Source y for the same 1-based index. Example: with count 8, index 10 gives 10 / 8 * 32 = 32
 	 * (second row), and index 8 ends the first row, (8 / 8 - 1) * 32 = 0.
 	 */
-	static final int tileStartPixel(int index, int count) {
+	static final int tileSourceY(int index, int count) {
 		if (Math.abs(index) % count != 0) {
 			return Math.abs(index) / count * 32;
 		}
@@ -594,7 +594,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 8:
 					// Down speeds up the story scroll by 3 pixels on top of the 1 from
-					// updateTextScroll.
+					// updateStoryScroll.
 					storyScrollY -= 3;
 					break;
 				default:
@@ -602,7 +602,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case MENU_HELP:
-				handleGameKey(currentKey);
+				handleMenuHelpKey(currentKey);
 				break;
 			case MENU_SETTINGS:
 				switch (currentKey) {
@@ -741,13 +741,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				case PAUSE_HELP:
 					switch (helpPage) {
 					case HELP_LIST:
-						handleMapKey(currentKey);
+						handlePauseHelpListKey(currentKey);
 						break;
 					case HELP_INSTRUCTIONS:
-						handleMenuKey(currentKey);
+						handleInstructionsKey(currentKey);
 						break;
 					case HELP_GOODS:
-						handleHelpKey(currentKey);
+						handleGoodsPageKey(currentKey);
 						break;
 					case HELP_ABOUT:
 						switch (currentKey) {
@@ -774,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 10:
 					setState(STATE_GAME, MODE_WIPE, -1, 18);
 					transitioning = true;
-					stats[2] += getTimeBonus();
+					stats[2] += getTimeUsed();
 					break;
 				// Declining resumes play; checkTriggers has already removed the trigger.
 				case 11:
@@ -832,7 +832,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case STATE_PAUSED:
 			// Any key leaves the interruption screen.
 			if (currentKey != -1) {
-				resetGameState();
+				resumeFromInterrupt();
 			}
 			break;
 		default:
@@ -849,16 +849,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Help screen opened from the main menu, dispatched by helpPage. Keys are read from
 	 * currentKey.
 	 */
-	private void handleGameKey(int keyIndex) {
+	private void handleMenuHelpKey(int keyIndex) {
 		switch (helpPage) {
 		case HELP_LIST:
-			handleShopKey(currentKey);
+			handleMenuHelpListKey(currentKey);
 			break;
 		case HELP_INSTRUCTIONS:
-			handleMenuKey(currentKey);
+			handleInstructionsKey(currentKey);
 			break;
 		case HELP_GOODS:
-			handleHelpKey(currentKey);
+			handleGoodsPageKey(currentKey);
 			break;
 		case HELP_ABOUT:
 			switch (currentKey) {
@@ -877,7 +877,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Left and right start a page slide only when none is running, so keys pressed mid-slide are
 	 * ignored. Direction 1 slides toward negative offsets, direction 2 toward positive.
 	 */
-	private void handleHelpKey(int keyIndex) {
+	private void handleGoodsPageKey(int keyIndex) {
 		switch (keyIndex) {
 		case 4:
 			if (helpSlideDir == 0) {
@@ -899,7 +899,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleMenuKey(int keyIndex) {
+	private void handleInstructionsKey(int keyIndex) {
 		switch (keyIndex) {
 		case 11:
 			setSubState(HELP_LIST);
@@ -912,7 +912,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Help list opened from the pause menu; Back returns to the pause menu.
 	 */
-	private void handleMapKey(int keyIndex) {
+	private void handlePauseHelpListKey(int keyIndex) {
 		switch (keyIndex) {
 		case 2:
 			stepTowardMin(3, 0);
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The same list opened from the main menu, where Back returns there instead.
 	 */
-	private void handleShopKey(int keyIndex) {
+	private void handleMenuHelpListKey(int keyIndex) {
 		switch (keyIndex) {
 		case 2:
 			stepTowardMin(3, 0);
@@ -989,14 +989,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Vertical stages scroll up on their own. cameraY stops at 14 when stageInfo byte 14 is 1,
 	 * otherwise at 3.
 	 */
-	static final void updateFade() {
+	static final void scrollStageUp() {
 		if (Assets.stageInfo[stage * 18 + 14] == 1) {
-			tickCountdown(40);
+			scrollCameraUp(40);
 			if (cameraY < 14) {
 				cameraY = 14;
 			}
 		} else {
-			tickCountdown(28);
+			scrollCameraUp(28);
 			if (cameraY < 3) {
 				cameraY = 3;
 			}
@@ -1008,7 +1008,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * cameraY 100 moves 4, 35 moves 3, 25 moves 2, and 15 moves 1 and then stops at 14. With
 	 * nextStage 14 the same bands use 8, 6, 5 and 4.
 	 */
-	static final void tickCountdown(int target) {
+	static final void scrollCameraUp(int target) {
 		if (cameraY < target - 20) {
 			if (nextStage != 14) {
 				cameraY--;
@@ -1147,7 +1147,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		hudHidden = false;
 		viewWidth = 240;
 		cursor = 0;
-		// With these values getTimeBonus returns 0.
+		// With these values getTimeUsed returns 0.
 		timerMinutes = 1;
 		timerSeconds = 60;
 		bossActive = false;
@@ -1391,7 +1391,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Records must be sorted by x. Each one spawns once the right screen edge, cameraX + 240,
 	 * reaches its x; propSpawnIndex is the next record.
 	 */
-	static final void spawnObjects() {
+	static final void spawnProps() {
 		byte type = Assets.stageInfo[stage * 18 + 12];
 		if (propSpawnIndex < Assets.propData[type].length >> 2) {
 			int next;
@@ -1421,7 +1421,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Hazards use five shorts per record. When the hazard pool is full, spawning stops until a
 	 * later frame without skipping the record.
 	 */
-	static final void spawnEnemies() {
+	static final void spawnHazards() {
 		byte type = Assets.stageInfo[stage * 18 + 10];
 		if (hazardSpawnIndex < Assets.hazardData[type].length / 5) {
 			byte next;
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Seconds used on a clock that starts at 1 minute 60 seconds. Example: at 0:20 the result is
 	 * (1 - 0) * 60 + 60 - 20 = 100; at the start it is 0.
 	 */
-	static final int getTimeBonus() {
+	static final int getTimeUsed() {
 		return (1 - timerMinutes) * 60 + 60 - timerSeconds;
 	}
 
@@ -1839,19 +1839,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			checkTriggers();
 		}
 		if (bossActive) {
-			checkHeightEvent();
+			checkBossDefeated();
 		}
 		if (Assets.stageInfo[stage * 18 + 11] != -1 && !transitioning) {
-			handleMenuSelect();
+			checkDialogTriggers();
 		}
-		advanceWave();
+		handlePlayerDeath();
 	}
 
 	/**
 	 * On death with lives left, the player respawns in place. Lives start at 2, so the third death
 	 * ends the game.
 	 */
-	static final void advanceWave() {
+	static final void handlePlayerDeath() {
 		if (player.state == 6 && player.health <= 0) {
 			if (player.lives > 0) {
 				player.lives--;
@@ -1865,7 +1865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				defenseUp = false;
 				player.weaponActive = false;
 				// The time used so far is banked into stats[2], and the clock restarts at 1:60.
-				stats[2] += getTimeBonus();
+				stats[2] += getTimeUsed();
 				timerMinutes = 1;
 				timerSeconds = 60;
 				// Every living enemy on screen is knocked down with 10 damage and 30 extra stun
@@ -1906,7 +1906,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				triggerDataOffset = offset;
 				short width = Assets.triggerData[type][offset + 4];
 				short height = Assets.triggerData[type][offset + 5];
-				if (isInsideRect(triggers[i].posX, triggers[i].posY, width, height)) {
+				if (isPlayerInRect(triggers[i].posX, triggers[i].posY, width, height)) {
 					// checkpointData takes trigger fields 6 to 10. spawnMode 1 makes
 					// initLevelEntities restore from it when the target stage loads.
 					for (int j = 0; j < 5; j++) {
@@ -1918,7 +1918,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						setState(STATE_GAME, MODE_WIPE, -1, 25);
 						transitioning = true;
-						stats[2] += getTimeBonus();
+						stats[2] += getTimeUsed();
 					}
 					spawnMode = 1;
 					nextStage = triggers[i].offsetX;
@@ -1934,7 +1934,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * active enemy loses all its health, living ones are knocked down, and the game enters
 	 * MODE_BOSS_DOWN.
 	 */
-	static final boolean checkHeightEvent() {
+	static final boolean checkBossDefeated() {
 		if (enemies[bossIndex].health <= 0) {
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i].state != -1) {
@@ -1948,8 +1948,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			setState(STATE_GAME, MODE_BOSS_DOWN, -1, 26);
-			stats[2] += getTimeBonus();
-			// 200 ms frames slow the defeat sequence to about 5 frames per second; isInDanger sets
+			stats[2] += getTimeUsed();
+			// 200 ms frames slow the defeat sequence to about 5 frames per second; updateBossDown sets
 			// it back to 70.
 			frameDelay = 200;
 			timer = 0;
@@ -1959,9 +1959,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same precondition as checkHeightEvent: bossIndex must name a valid slot.
+	 * Same precondition as checkBossDefeated: bossIndex must name a valid slot.
 	 */
-	static final void drawEnemyOnTop(Graphics graphics) {
+	static final void drawBossHealthBar(Graphics graphics) {
 		enemies[bossIndex].drawHealthBar(graphics, 1);
 	}
 
@@ -1976,10 +1976,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			updateGameFrame();
 			if (Assets.stageInfo[stage * 18 + 14] != -1 && !transitioning) {
-				updateFade();
+				scrollStageUp();
 			}
 			if (Assets.stageInfo[stage * 18 + 12] != -1) {
-				spawnObjects();
+				spawnProps();
 			}
 			for (int i = 0; i < generators.length; i++) {
 				if (generators[i][0] != -1) {
@@ -2002,7 +2002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				spawnTriggers();
 			}
 			if (Assets.stageInfo[stage * 18 + 10] != -1) {
-				spawnEnemies();
+				spawnHazards();
 			}
 			step = 1;
 			try {
@@ -2109,7 +2109,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * dialogTriggers lists player x positions per stage type, in order. Passing the next one opens
 	 * its dialog and stops the player's current action.
 	 */
-	static final void handleMenuSelect() {
+	static final void checkDialogTriggers() {
 		byte type = Assets.stageInfo[stage * 18 + 11];
 		if (dialogIndex < Assets.dialogTriggers[type].length) {
 			if (player.posX >= Assets.dialogTriggers[type][dialogIndex]) {
@@ -2127,7 +2127,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Dialog sequence for MODE_DIALOG. Phase 0 slides the panel 240 pixels at 20 per frame (12
 	 * frames). Phase 1 waits until every entry has been read. Phase 2 returns to play.
 	 */
-	static final void updateGameOver() {
+	static final void updateDialog() {
 		switch (phase) {
 		case 0:
 			if (animOffset < 240) {
@@ -2139,7 +2139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1:
-			// dialogIndex was already advanced by handleMenuSelect, hence the - 1. cursor counts
+			// dialogIndex was already advanced by checkDialogTriggers, hence the - 1. cursor counts
 			// the entries read.
 			if (cursor == Assets.dialogs[dialogIndex - 1].length) {
 				animOffset = 240;
@@ -2164,7 +2164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * into its death animation. When the boss slot is freed, the stage result starts with a full
 	 * heal and the stat bonus.
 	 */
-	static final void isInDanger() {
+	static final void updateBossDown() {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].state != -1) {
 				enemies[i].update();
@@ -2187,7 +2187,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.state = 0;
 			applyStatBonus();
 			break;
-		// A boss in state 6 restores the normal 70 ms frame time that checkHeightEvent slowed.
+		// A boss in state 6 restores the normal 70 ms frame time that checkBossDefeated slowed.
 		case 6:
 			frameDelay = 70;
 			break;
@@ -2245,7 +2245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Result screen: phases 0 to 5 pass one per frame, then phase 6 waits 15 frames before
 	 * leaving.
 	 */
-	static final void updateStates() {
+	static final void updateResult() {
 		switch (phase) {
 		case 6:
 			if (timer >= 15) {
@@ -2357,12 +2357,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case STATE_SPLASH:
-			tickWaitState();
+			updateSplash();
 			break;
 		case STATE_MENU:
 			switch (savedState) {
 			case MENU_STORY:
-				updateTextScroll();
+				updateStoryScroll();
 				break;
 			case MENU_HELP:
 				updateHelp();
@@ -2417,13 +2417,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case MODE_DIALOG:
-				updateGameOver();
+				updateDialog();
 				break;
 			case MODE_BOSS_DOWN:
-				isInDanger();
+				updateBossDown();
 				break;
 			case MODE_RESULT:
-				updateStates();
+				updateResult();
 				break;
 			case MODE_IDLE:
 				blinkToggle++;
@@ -2596,7 +2596,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		timer += 8;
 	}
 
-	static final void tickWaitState() {
+	static final void updateSplash() {
 		if (timer > 50) {
 			setState(STATE_MENU, -1, -1, 41);
 			timer = 0;
@@ -2661,7 +2661,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Story scroll of one pixel per frame from 320. The second image shows after 101 frames (below
 	 * 220), and the stage intro starts after 151 (below 170).
 	 */
-	static void updateTextScroll() {
+	static void updateStoryScroll() {
 		storyScrollY--;
 		if (storyScrollY < 220) {
 			storyFirstImage = false;
@@ -2703,7 +2703,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static final void drawSelectionScreen(Graphics graphics) {
+	static final void drawMainMenu(Graphics graphics) {
 		graphics.drawImage(Assets.menuImages[2], 0, 0, 20);
 		Assets.drawRegion(graphics, 0, 0, 120, 320, 120, 0, 1, Assets.menuImages[2]);
 		graphics.setClip(0, 0, 240, 320);
@@ -2728,7 +2728,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Ground strip tiled along the bottom edge (anchor 36 is BOTTOM|LEFT). It scrolls by cameraX
 	 * modulo the image width and is offset by the current shake.
 	 */
-	static final void drawBackgroundColor(Graphics graphics) {
+	static final void drawGround(Graphics graphics) {
 		int offsetY = 0;
 		int width = Assets.groundImage.getWidth();
 		int count = 240 / width + 2;
@@ -2757,7 +2757,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Decoration ids are 1-based; the sign selects mirroring and 0 reuses the previous image.
 	 * decorY is the bottom of the image.
 	 */
-	static final void drawProps(Graphics graphics) {
+	static final void drawDecorations(Graphics graphics) {
 		int imageIndex = 0;
 		byte type = Assets.stageInfo[stage * 18 + 2];
 		graphics.setClip(0, 0, 240, 320);
@@ -3061,8 +3061,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((tile > -65 || tile < -127) && tile >= -64 && tile <= 64) {
 			// The sheet is made of 32-pixel cells, so width / 32 is the number of cells per row
 			// for the index-to-pixel helpers.
-			int srcX = tileEndPixel(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
-			int srcY = tileStartPixel(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
+			int srcX = tileSourceX(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
+			int srcY = tileSourceY(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
 			// negative tile ids are drawn mirrored
 			if (tile < 0) {
 				Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 1, Assets.commonImages[3]);
@@ -3144,8 +3144,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte type = Assets.stageInfo[stage * 18 + 13];
 		int length = Assets.tileAnims[type][Math.abs(tile) % 65].length;
 		byte frame = Assets.tileAnims[type][Math.abs(tile) % 65][tileAnimFrame % length];
-		int srcX = tileEndPixel(frame, Assets.commonImages[3].getWidth() / 32);
-		int srcY = tileStartPixel(frame, Assets.commonImages[3].getWidth() / 32);
+		int srcX = tileSourceX(frame, Assets.commonImages[3].getWidth() / 32);
+		int srcY = tileSourceY(frame, Assets.commonImages[3].getWidth() / 32);
 		if (frame > 0) {
 			Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 0, Assets.commonImages[3]);
 		} else if (frame < 0) {
@@ -3342,9 +3342,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (stage == 6) {
 				drawScrollingBackground(graphics, Assets.cloudImage, 4, 0);
 			}
-			drawBackgroundColor(graphics);
+			drawGround(graphics);
 			if (Assets.stageInfo[stage * 18 + 2] != -1) {
-				drawProps(graphics);
+				drawDecorations(graphics);
 			}
 			if (Assets.stageInfo[stage * 18 + 5] != -1) {
 				if (Assets.triggerData[Assets.stageInfo[stage * 18 + 5]][triggerDataOffset + 12] != -1) {
@@ -3355,7 +3355,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawForeground(graphics);
 			}
 			if (bossActive) {
-				drawEnemyOnTop(graphics);
+				drawBossHealthBar(graphics);
 			}
 			if (showGoArrow) {
 				drawGoArrow(graphics);
@@ -3596,9 +3596,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawScrollingBackground(graphics, Assets.cloudImage, 4, 0);
 			}
 		}
-		drawBackgroundColor(graphics);
+		drawGround(graphics);
 		if (Assets.stageInfo[stage * 18 + 2] != -1) {
-			drawProps(graphics);
+			drawDecorations(graphics);
 		}
 		if (mode != MODE_PAUSE) {
 			drawObjects(graphics);
@@ -3738,7 +3738,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Centres the stage name assuming 11 pixels per character in a 91-pixel field starting at x
 	 * 70. Example: 5 characters start at 70 + (91 - 55) / 2 = 88.
 	 */
-	static final void drawStageClear(Graphics graphics) {
+	static final void drawCheckpointPrompt(Graphics graphics) {
 		int nameLength = Assets.stageNames[nextStage].length();
 		graphics.setColor(5445399);
 		graphics.fillRect(0, 33, 240, 26);
@@ -4122,7 +4122,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			default:
-				drawSelectionScreen(graphics);
+				drawMainMenu(graphics);
 				break;
 			}
 			break;
@@ -4152,7 +4152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case MODE_CHECKPOINT:
-				drawStageClear(graphics);
+				drawCheckpointPrompt(graphics);
 				break;
 			case MODE_DIALOG:
 				try {
@@ -4469,7 +4469,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Tests the player's position, not a given point, against the rectangle; the edges count as
 	 * inside.
 	 */
-	static final boolean isInsideRect(int x, int y, int width, int height) {
+	static final boolean isPlayerInRect(int x, int y, int width, int height) {
 		if (player.posX >= x && player.posX <= x + width && player.posY >= y && player.posY <= y + height) {
 			return true;
 		}

@@ -49,10 +49,10 @@ public class RulesTest {
     public void timeBonusCountsSecondsUsedAndTheBonusStatIsCheckedInTheOrder120() {
         GameCanvas.timerMinutes = 1;
         GameCanvas.timerSeconds = 60;
-        assertEquals(0, GameCanvas.getTimeBonus());
+        assertEquals(0, GameCanvas.getTimeUsed());
         GameCanvas.timerMinutes = 0;
         GameCanvas.timerSeconds = 20;
-        assertEquals(100, GameCanvas.getTimeBonus());
+        assertEquals(100, GameCanvas.getTimeUsed());
         short[] table = Assets.bonusTable;
         int[] stats = GameCanvas.stats;
         stats[0] = table[0] + 1;
@@ -216,7 +216,7 @@ public class RulesTest {
         GameCanvas.objectSpawnIndex = 0;
         GameCanvas.triggerSpawnIndex = 0;
         GameCanvas.generatorSpawnIndex = 0;
-        GameCanvas.spawnObjects();
+        GameCanvas.spawnProps();
         GameCanvas.spawnStageObjects();
         GameCanvas.spawnTriggers();
         GameCanvas.spawnFromGenerators();
@@ -272,7 +272,7 @@ public class RulesTest {
         Assets.decorIds[0][0] = -1;
         GameCanvas.cameraX = 0;
         Image target = Image.createImage(240, 320);
-        GameCanvas.drawProps(target.getGraphics());
+        GameCanvas.drawDecorations(target.getGraphics());
         Assets.decorIds[0][0] = 1;
         Assets.decorImages[0] = shipped;
         int x = Assets.decorX[0][0], bottom = Assets.decorY[0][0];
