@@ -955,11 +955,11 @@ public class Actor extends Sprite {
                     if (!charged) 
                     {
                          if (Assets.flags[animSet][0][frameNum] == 1) {
-                          Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
+                          Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), attackDamage(0), false);
                         }
                     } else if (Assets.flags[animSet][6][frameNum] == 1)// charged
                     {
-                        Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), false);
+                        Sprite.hit = GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][0]), attackDamage(0), false);
                     }
                     if (frameNum == lastFrame(animSet, state) && Sprite.hit) 
                     {
@@ -983,7 +983,7 @@ public class Actor extends Sprite {
                         }
                         if (Assets.flags[animSet][1][frameNum] == 1) 
                         {
-                            GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][1]), tileEnd(1), false);
+                            GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][1]), attackDamage(1), false);
                             if (energy < getMaxEnergy()) {
                                 energy++;
                             }
@@ -1010,7 +1010,7 @@ public class Actor extends Sprite {
                 }
                 if (Assets.flags[animSet][2][frameNum] == 1) 
                 {
-                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), false);
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), attackDamage(2), false);
                     if (energy < getMaxEnergy()) {
                         energy++;
                     }
@@ -1026,7 +1026,7 @@ public class Actor extends Sprite {
                 if (Assets.flags[animSet][3][frameNum] == 1) {
                     if (GameCanvas.mode != 1) 
                      {
-                         GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(3), false);
+                         GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), attackDamage(3), false);
                      }
                 }
                 if (frameNum == lastFrame(animSet, state)) {
@@ -1065,24 +1065,24 @@ public class Actor extends Sprite {
 
                 }
                 if (Assets.flags[animSet][4][frameNum] == 1) {
-                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][3]), tileEnd(2), false);
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][3]), attackDamage(2), false);
                 }
                 break;
                 case 14:
-                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][4]), tileEnd(2), true);
+                    GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][4]), attackDamage(2), true);
                 break;
                 case 25:
                 if (!charged) {
                     if (Assets.flags[animSet][3][frameNum] == 1) 
                     {
-                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
+                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), attackDamage(2), true);
                     }
                 }
                 if (weaponActive && charged || charged)
                 {
                     if (Assets.flags[animSet][7][frameNum] == 1) 
                     {
-                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), tileEnd(2), true);
+                        GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), attackDamage(2), true);
                     }
                 }
                 Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));

@@ -27,7 +27,7 @@ public class Enemy extends Sprite {
     /**
      * Distance covered by the behaviour-7 entrance.
      */
-    int aiTimer;
+    int walked;
     /**
      * Extra ticks to lie on the ground after a knock-down, counted by stunTimer.
      */
@@ -44,15 +44,15 @@ public class Enemy extends Sprite {
     /**
      * Behaviour-7 entrance: distance to cover, vertical shift over that distance, pixels per tick.
      */
-    int speedX;
-    int speedY;
-    int lifetime;
+    int walkDistance;
+    int walkShiftY;
+    int walkStep;
 
     void init(int index, int x, int depth, int y, int kind, int extra) {
         super.init(index, x, depth, y, kind, extra);
         animSet = kind + 1;
         behavior = 0;
-        aiTimer = 0;
+        walked = 0;
         stunTime = 0;
         stunTimer = 0;
         hitCount = 0;
@@ -113,7 +113,7 @@ public class Enemy extends Sprite {
                 break;
             case 2: // attack: a brawler hits on the middle frame
                 if (kind != 2 && frameNum == lastFrame(animSet, 2) / 2) {
-                    GameCanvas.hitPlayer(hitBox(Assets.hitBoxes[animSet][0]), tileEnd(0), kind == 1);
+                    GameCanvas.hitPlayer(hitBox(Assets.hitBoxes[animSet][0]), attackDamage(0), kind == 1);
                 }
                 if (frameNum >= lastFrame(animSet, 2)) {
                     enter(0);
@@ -171,20 +171,20 @@ public class Enemy extends Sprite {
     }
 
     /**
-     * Behaviour 7: walks lifetime px per tick in its facing, and speedY px in y over the whole
-     * way, until aiTimer reaches speedX; then it joins the lane band and fights.
+     * Behaviour 7: walks walkStep px per tick in its facing, and walkShiftY px in y over the whole
+     * way, until walked reaches walkDistance; then it joins the lane band and fights.
      */
     private void entrance() {
-        if (aiTimer >= speedX) {
+        if (walked >= walkDistance) {
             posY = Math.max(minY(), Math.min(maxY(), posY));
             behavior = 0;
             show(0);
             return;
         }
-        int step = Math.min(lifetime, speedX - aiTimer);
+        int step = Math.min(walkStep, walkDistance - walked);
         posX += facing == 1 ? step : -step;
-        posY += speedY * (aiTimer + step) / speedX - speedY * aiTimer / speedX;
-        aiTimer += step;
+        posY += walkShiftY * (walked + step) / walkDistance - walkShiftY * walked / walkDistance;
+        walked += step;
         show(1);
     }
 
@@ -195,7 +195,7 @@ public class Enemy extends Sprite {
     private void run() {
         posX += facing == 1 ? 6 : -6;
         show(1);
-        if (counter == 0 && GameCanvas.hitPlayer(getBox(), tileEnd(0), false)) {
+        if (counter == 0 && GameCanvas.hitPlayer(getBox(), attackDamage(0), false)) {
             counter = 10;
         }
         if (facing == 1 ? posX > GameCanvas.cameraX + 280 : posX < GameCanvas.cameraX - 40) {

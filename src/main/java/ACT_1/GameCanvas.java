@@ -1551,7 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Triggers use 13 shorts per record: [0] setup value, [1] to [3] position, [4] width, [5]
+	 * Triggers use 13 shorts per record: [0] target stage, [1] to [3] position, [4] width, [5]
 	 * height, [6] to [10] checkpoint data, [11] 1 to wait until no enemies remain, [12] 1 to ask
 	 * before leaving.
 	 */
@@ -1808,7 +1808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (behavior == 8) {
 			enemies[index].health = 1;
 		}
-		enemies[index].aiTimer = 0;
+		enemies[index].walked = 0;
 		if (Assets.generatorData[dataIndex * 14 + 6] == 1) {
 			enemies[index].boss = true;
 			enemies[index].speed = 2;
@@ -1921,7 +1921,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						stats[2] += getTimeUsed();
 					}
 					spawnMode = 1;
-					nextStage = triggers[i].offsetX;
+					nextStage = triggers[i].targetStage;
 					return true;
 				}
 			}

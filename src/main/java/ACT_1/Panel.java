@@ -141,7 +141,7 @@ public class Panel extends Sprite {
                             // Enemies of kind 2 or 3 are never caught by the blast.
                             if(canvas.enemies[a].isAlive() && canvas.enemies[a].kind!=2 && canvas.enemies[a].kind!= 3 && Sprite.intersects(canvas.enemies[a].getBox(), r2)){
                                ro[3]=canvas.enemies[a].facing==0?1:0;
-                               canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                               canvas.enemies[a].applyHit(canvas.player.attackDamage(4), 0);
                                canvas.enemies[a].setAction(5);
                            }
                         }
@@ -170,7 +170,7 @@ public class Panel extends Sprite {
                         Effects.spawn((byte) 1, posX+20, -35, posY, 1, canvas.extraEffects);
                      else
                         Effects.spawn((byte) 1, posX-20, -35, posY, 1, canvas.extraEffects);
-                     canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                     canvas.enemies[a].applyHit(canvas.player.attackDamage(4), 0);
                      canvas.enemies[a].setAction(5);
                      state = -1;
                 }
@@ -187,7 +187,7 @@ public class Panel extends Sprite {
             for(int a=0; a<canvas.enemies.length;a++){
                if (canvas.enemies[a].isAlive() && Sprite.intersects(canvas.enemies[a].getBox(), r)){
                   state = -1;
-                  canvas.enemies[a].applyHit(canvas.player.tileEnd(4), 0);
+                  canvas.enemies[a].applyHit(canvas.player.attackDamage(4), 0);
                   canvas.enemies[a].setAction(5);
                }
             }

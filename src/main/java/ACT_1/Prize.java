@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Prize extends Sprite {
 
-    int value, offsetX, lifetime, age, bonusMultiplier, collected, spawnIndex, ammo;
+    int value, targetStage, lifetime, age, bonusMultiplier, collected, spawnIndex, ammo;
 
     static final byte TYPE_NONE    = 0;
     static final byte KIND_GEM     = 1;
@@ -111,10 +111,10 @@ public class Prize extends Sprite {
     /**
      * age always restarts at 0.
      */
-    void configure(int life, int score, int spawnX, int spawnY,
+    void configure(int life, int dataIndex, int targetStage, int spawnY,
               int type, int bonusMultiplier) {
-        lifetime = life; value      = score;
-        offsetX  = spawnX; this.state = type;
+        lifetime = life; value      = dataIndex;
+        this.targetStage = targetStage; this.state = type;
         this.bonusMultiplier = bonusMultiplier;
         age      = 0;
     }

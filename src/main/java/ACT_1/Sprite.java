@@ -128,7 +128,7 @@ public class Sprite {
     /**
      * Damage array of attack n of this sprite set, pushing in the facing direction.
      */
-    int[] tileEnd(int attack) {
+    int[] attackDamage(int attack) {
         return new int[] { Assets.attackTable[animSet][attack << 1], Assets.attackTable[animSet][(attack << 1) + 1], 0,
                 facing };
     }

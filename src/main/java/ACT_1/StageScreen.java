@@ -41,7 +41,7 @@ public class StageScreen extends Sprite {
         {1, 15, -25, -37, 1, 16, 23, -50, 1, 17, -31, -34, 1, 18, 10, -44}, // 15
     };
 
-    static final byte[][] zoneData = new byte[][]{
+    static final byte[][] frameSequences = new byte[][]{
         {0, 1, 2, 3, 4, 5, 6}, // 0
         {7, 7, 8, 8, 9, 9, 10, 10}, // 1
         {11, 12}, // 2
@@ -143,7 +143,7 @@ public class StageScreen extends Sprite {
                 for (int i = 0; i < GameCanvas.enemies.length; i++) {
                     if (GameCanvas.enemies[i].isAlive()) {
                         if (Sprite.intersects(GameCanvas.enemies[i].getBox(), getTouchBox())) {
-                            GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                            GameCanvas.enemies[i].applyHit(GameCanvas.player.attackDamage(4), 0);
                             setAction(nextState);
                             Effects.spawn((byte) 1, posX, -10, posY, 1, GameCanvas.extraEffects);
                         }
@@ -160,7 +160,7 @@ public class StageScreen extends Sprite {
                     for (int i = 0; i < GameCanvas.enemies.length; i++) {
                         if (GameCanvas.enemies[i].isAlive()) {
                             if (Sprite.intersects(GameCanvas.enemies[i].getBox(), touchBox)) {
-                                GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                                GameCanvas.enemies[i].applyHit(GameCanvas.player.attackDamage(4), 0);
                                 GameCanvas.enemies[i].setAction(5);
 
                             }
@@ -212,7 +212,7 @@ public class StageScreen extends Sprite {
                     // so entries with tick 2 fire on the very tick the player enters the box.
                     eventTimer++;
 
-                    // each row of the table holds entries of 7 values: tick, x, y, facing, speedX, speedY, lifetime
+                    // each row of the table holds entries of 7 values: tick, x, y, facing, walk distance, y shift, step
                     for (int i = 0; i < eventTable[sequenceIndex].length / 7; i++) {
                         if (eventTimer == eventTable[sequenceIndex][i * 7]) {
                             // The position passed here is overwritten at once by the table's x and
@@ -221,9 +221,9 @@ public class StageScreen extends Sprite {
                             fx.posX = eventTable[sequenceIndex][i * 7 + 1];
                             fx.posY = eventTable[sequenceIndex][i * 7 + 2];
                             fx.facing = eventTable[sequenceIndex][i * 7 + 3];
-                            fx.speedX = eventTable[sequenceIndex][i * 7 + 4];
-                            fx.speedY = eventTable[sequenceIndex][i * 7 + 5];
-                            fx.lifetime = eventTable[sequenceIndex][i * 7 + 6];
+                            fx.walkDistance = eventTable[sequenceIndex][i * 7 + 4];
+                            fx.walkShiftY = eventTable[sequenceIndex][i * 7 + 5];
+                            fx.walkStep = eventTable[sequenceIndex][i * 7 + 6];
 
                         }
                     }
@@ -278,7 +278,7 @@ public class StageScreen extends Sprite {
                             for (int i = 0; i < GameCanvas.enemies.length; i++) {
                                 if (GameCanvas.enemies[i].isAlive()) {
                                     if (Sprite.intersects(GameCanvas.enemies[i].getBox(), chestBox)) {
-                                        GameCanvas.enemies[i].applyHit(GameCanvas.player.tileEnd(4), 0);
+                                        GameCanvas.enemies[i].applyHit(GameCanvas.player.attackDamage(4), 0);
                                         GameCanvas.enemies[i].setAction(5);
 
                                     }
@@ -457,7 +457,7 @@ public class StageScreen extends Sprite {
             case 34:
             case 39:
             case 32:
-                return zoneData[index];
+                return frameSequences[index];
             default:
                 return null;
         }

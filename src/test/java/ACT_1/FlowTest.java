@@ -109,7 +109,7 @@ public class FlowTest {
             GameCanvas.hitPlayer(player.getBox(), new int[] { 20, 0, 0, 1 }, false);
         }
         boss.health = 10;
-        assertTrue(GameCanvas.hitEnemies(boss.getBox(), player.tileEnd(2), true));
+        assertTrue(GameCanvas.hitEnemies(boss.getBox(), player.attackDamage(2), true));
         frame();
         assertEquals(GameCanvas.MODE_BOSS_DOWN, GameCanvas.mode);
         assertEquals(200, GameCanvas.frameDelay);
@@ -187,7 +187,7 @@ public class FlowTest {
         boss = GameCanvas.enemies[GameCanvas.bossIndex];
         frames(10);
         boss.health = 1;
-        assertTrue(GameCanvas.hitEnemies(boss.getBox(), GameCanvas.player.tileEnd(2), true));
+        assertTrue(GameCanvas.hitEnemies(boss.getBox(), GameCanvas.player.attackDamage(2), true));
         until(GameCanvas.STATE_GAME, GameCanvas.MODE_RESULT, 100);
         until(GameCanvas.STATE_GAME, GameCanvas.MODE_ENDING, 40);
         frames(40);
