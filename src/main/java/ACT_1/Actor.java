@@ -817,7 +817,7 @@ public class Actor extends Sprite {
                    break;
                 case 3:
                 if (frameNum == 0) {
-                    Sprite.hit = GameCanvas.collideWithProps((int[]) null);
+                    Sprite.hit = GameCanvas.collideWithProps(null);
                 }
                         Sprite.hit = false;
                         break;

@@ -16,7 +16,7 @@ public class Effects extends Sprite {
      * Puts a spark of the given kind into the first free slot of pool; returns it, or null when
      * the pool is full. The kind is kept as the state, which selects Assets.frames[4][kind].
      */
-    static Effects spawn(byte kind, int x, int depth, int y, int count, Effects[] pool) {
+    static Effects spawn(int kind, int x, int depth, int y, int count, Effects[] pool) {
         int slot = GameCanvas.findFreeIndex(pool);
         if (slot == -1) {
             return null;

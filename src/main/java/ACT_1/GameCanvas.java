@@ -814,7 +814,6 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					setState(STATE_GAME, MODE_STAGE_INTRO, -1, 4);
-					nextStage = nextStage;
 					player.health = player.getMaxHealth();
 					player.lives = 2;
 					break;
@@ -1358,7 +1357,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// trigger [3] and dialog [4] spawn indexes. Health and stats carry over.
 			player.init(0, checkpointData[0] - 50, 0, (Assets.stageStartY[stage] >> 1) + Assets.stageStartY[stage + 20],
 					0, 0);
-			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
+			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, player.guard,
 					player.speed);
 			cameraX = checkpointData[1];
 			prevCameraX = cameraX;
@@ -1370,7 +1369,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			player.init(0, -50, 0, (Assets.stageStartY[stage] >> 1) + Assets.stageStartY[stage + 20], 0, 0);
-			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, ((Sprite) player).guard,
+			player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0, player.power, player.guard,
 					player.speed);
 			player.startSlide(5, 4);
 			for (int i = 0; i < stats.length; i++) {
@@ -1857,7 +1856,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.lives--;
 				player.init(0, player.posX, -200, player.posY, 0, 0);
 				player.setStats(7, player.facing, player.getMaxHealth(), player.getMaxHealth(), -2, 0, 2, 0, player.power,
-						((Sprite) player).guard, player.speed);
+						player.guard, player.speed);
 				player.blinking = true;
 				player.blinkTimer = 18;
 				speedUp = false;
@@ -4548,7 +4547,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			promoteWidth = 0;
 			break;
 		case 5:
-			player.totalScore += (long) Prize.typeStats[propId][5];
+			player.totalScore += Prize.typeStats[propId][5];
 			break;
 		case 6:
 			player.weaponKind = 0;
@@ -4626,10 +4625,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (props[i].state != -1 && Sprite.intersects(props[i].getBounds(), box)) {
 					if (props[i].state == 0) {
 						if (player.facing == 0) {
-							Effects.spawn((byte) 3, props[i].posX - 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
+							Effects.spawn(3, props[i].posX - 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
 									player.posY + 1, 1, pickupEffects);
 						} else {
-							Effects.spawn((byte) 3, props[i].posX + 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
+							Effects.spawn(3, props[i].posX + 8, Actor.weaponOffsets[(player.weaponKind << 1) + 1] + 15,
 									player.posY + 1, 1, pickupEffects);
 						}
 						Prize.spawn(props[i].posX + 1, 0, props[i].posY - 1, props[i].value);

@@ -131,7 +131,7 @@ public class Panel extends Sprite {
                     hitCount++; depth=0;
                    if(hitCount>8){
                       hitCount = 0; state = -1;
-                      Effects.spawn((byte) 1, posX, -10, posY, 1, canvas.extraEffects);
+                      Effects.spawn(1, posX, -10, posY, 1, canvas.extraEffects);
                       int[] ro = {20, 11, 0, 1};
                       // Blast area is 61x38, from posX - 31 to posX + 30 and posY - 24 to posY +
                       // 14.
@@ -167,9 +167,9 @@ public class Panel extends Sprite {
                   if (canvas.enemies[a].isAlive() && Sprite.intersects(canvas.enemies[a].getBox(), r11)){
                      // The effect appears 20 px ahead of posX in the direction of travel.
                      if(facing == 1)
-                        Effects.spawn((byte) 1, posX+20, -35, posY, 1, canvas.extraEffects);
+                        Effects.spawn(1, posX+20, -35, posY, 1, canvas.extraEffects);
                      else
-                        Effects.spawn((byte) 1, posX-20, -35, posY, 1, canvas.extraEffects);
+                        Effects.spawn(1, posX-20, -35, posY, 1, canvas.extraEffects);
                      canvas.enemies[a].applyHit(canvas.player.attackDamage(4), 0);
                      canvas.enemies[a].setAction(5);
                      state = -1;
