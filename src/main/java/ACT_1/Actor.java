@@ -945,7 +945,7 @@ public class Actor extends Sprite {
                 break;
                 case 9:
                     if (frameNum == 0) {
-                    if (GameCanvas.mode != 1) 
+                    if (GameCanvas.mode != GameCanvas.MODE_PAUSE) 
                     {
                         Sprite.hit = GameCanvas.collideWithProps(hitBox(Assets.hitBoxes[animSet][0]));
                      }
@@ -1024,7 +1024,7 @@ public class Actor extends Sprite {
                break;
                 case 12:
                 if (Assets.flags[animSet][3][frameNum] == 1) {
-                    if (GameCanvas.mode != 1) 
+                    if (GameCanvas.mode != GameCanvas.MODE_PAUSE) 
                      {
                          GameCanvas.hitEnemies(hitBox(Assets.hitBoxes[animSet][2]), attackDamage(3), false);
                      }

@@ -550,7 +550,7 @@ public class Assets {
 
     // ------------------------------------------------------------------ work
 
-    private static final Font FONT = Font.getFont(64, 0, 8);
+    private static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Graphics.drawRegion transforms for the game's codes 0 plain, 1 mirror, 2 flip, 3 both.
      */
@@ -602,11 +602,11 @@ public class Assets {
     }
 
     /**
-     * For a stage load (loadTarget 6) loads stage nextStage at once; any other load shows the
-     * common title.
+     * For a stage load (loadTarget STATE_GAME) loads stage nextStage at once; any other load shows
+     * the common title.
      */
     void beginLoading(int newState, int subState) {
-        if (GameCanvas.loadTarget == 6) {
+        if (GameCanvas.loadTarget == GameCanvas.STATE_GAME) {
             loadStage(GameCanvas.nextStage);
         } else {
             loadingImages[1] = defaultTitle;

@@ -87,8 +87,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Font.getFont(FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL); the next line uses SIZE_MEDIUM.
 	 */
-	static final Font smallFont = Font.getFont(64, 0, 8);
-	static final Font mediumFont = Font.getFont(64, 0, 0);
+	static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	static final Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static byte verticalMap;
 	static int currentKey;
 	static int stage;
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -22:
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			currentKey = 5;
 			break;
 		case -21:
@@ -343,46 +343,46 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -13:
 		case -4:
 		case 5:
-		case 54:
+		case KEY_NUM6:
 			currentKey = 6;
 			break;
 		case -12:
 		case -3:
 		case 2:
-		case 52:
+		case KEY_NUM4:
 			currentKey = 4;
 			break;
 		case -11:
 		case -2:
 		case 6:
-		case 56:
+		case KEY_NUM8:
 			currentKey = 8;
 			break;
 		case -10:
 		case -1:
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			currentKey = 2;
 			break;
-		case 35:
+		case KEY_POUND:
 			currentKey = 12;
 			break;
-		case 42:
+		case KEY_STAR:
 			currentKey = 13;
 			break;
-		case 48:
+		case KEY_NUM0:
 			currentKey = 0;
 			break;
-		case 49:
+		case KEY_NUM1:
 			currentKey = 1;
 			break;
-		case 51:
+		case KEY_NUM3:
 			currentKey = 3;
 			break;
-		case 55:
+		case KEY_NUM7:
 			currentKey = 7;
 			break;
-		case 57:
+		case KEY_NUM9:
 			currentKey = 9;
 			break;
 		default:
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (pendingExit) {
 								pendingExit = false;
 								player.state = 0;
-								loadTarget = 4;
+								loadTarget = STATE_MENU;
 								stageTitle = Assets.texts[35];
 								setState(STATE_LOADING, 1, -1, 12);
 							} else {
@@ -774,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 10:
 					setState(STATE_GAME, MODE_WIPE, -1, 18);
 					transitioning = true;
-					stats[2] += getTimeUsed();
+					stats[STAT_TIME] += getTimeUsed();
 					break;
 				// Declining resumes play; checkTriggers has already removed the trigger.
 				case 11:
@@ -809,7 +809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// and 2 lives.
 					if (cursor == 1) {
 						stage = 1;
-						loadTarget = 4;
+						loadTarget = STATE_MENU;
 						setState(STATE_LOADING, 5, -1, 39);
 						break;
 					}
@@ -1192,17 +1192,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Acts once the loading screen reports loadStatus 2. loadTarget 4 returns to the main menu; 6
-	 * starts the stage in nextStage.
+	 * Acts once the loading screen reports loadStatus 2. loadTarget STATE_MENU returns to the main
+	 * menu; STATE_GAME starts the stage in nextStage.
 	 */
 	static final void checkTransition() {
 		if (Assets.loadStatus == 2) {
 			switch (loadTarget) {
-			case 4:
+			case STATE_MENU:
 				setState(STATE_MENU, -1, -1, 22);
 				transitioning = false;
 				break;
-			case 6:
+			case STATE_GAME:
 				// setState runs before resetLevel, so mode is MODE_PLAY while the level is
 				// rebuilt.
 				setState(STATE_GAME, MODE_PLAY, -1, 21);
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				defenseUp = false;
 				player.weaponActive = false;
 				// The time used so far is banked into stats[2], and the clock restarts at 1:60.
-				stats[2] += getTimeUsed();
+				stats[STAT_TIME] += getTimeUsed();
 				timerMinutes = 1;
 				timerSeconds = 60;
 				// Every living enemy on screen is knocked down with 10 damage and 30 extra stun
@@ -1917,7 +1917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						setState(STATE_GAME, MODE_WIPE, -1, 25);
 						transitioning = true;
-						stats[2] += getTimeUsed();
+						stats[STAT_TIME] += getTimeUsed();
 					}
 					spawnMode = 1;
 					nextStage = triggers[i].targetStage;
@@ -1947,7 +1947,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			setState(STATE_GAME, MODE_BOSS_DOWN, -1, 26);
-			stats[2] += getTimeUsed();
+			stats[STAT_TIME] += getTimeUsed();
 			// 200 ms frames slow the defeat sequence to about 5 frames per second; updateBossDown sets
 			// it back to 70.
 			frameDelay = 200;
@@ -2096,7 +2096,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		defenseUp = false;
 		Actor.charged = false;
 		Actor.pausing = false;
-		loadTarget = 6;
+		loadTarget = STATE_GAME;
 		stageTitle = Assets.stageNames[nextStage];
 		setState(STATE_LOADING, 3, -1, 27);
 	}
@@ -2228,13 +2228,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (stats[3] < Assets.bonusTable[3]) {
 			return 3;
 		}
-		if (stats[1] > Assets.bonusTable[1]) {
+		if (stats[STAT_DAMAGE] > Assets.bonusTable[1]) {
 			return 1;
 		}
-		if (stats[2] > Assets.bonusTable[2]) {
+		if (stats[STAT_TIME] > Assets.bonusTable[2]) {
 			return 2;
 		}
-		if (stats[0] > Assets.bonusTable[0]) {
+		if (stats[STAT_HITS] > Assets.bonusTable[0]) {
 			return 0;
 		}
 		return -1;
@@ -2323,7 +2323,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				speedUp = false;
 				attackUp = false;
 				defenseUp = false;
-				loadTarget = 4;
+				loadTarget = STATE_MENU;
 				stageTitle = Assets.texts[35];
 				setState(STATE_LOADING, 5, -1, 33);
 				scrollY = 320;
@@ -2406,7 +2406,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case PAUSE_QUIT:
 					stage = 1;
-					loadTarget = 4;
+					loadTarget = STATE_MENU;
 					stageTitle = Assets.texts[35];
 					setState(STATE_LOADING, 4, -1, 38);
 					cursor = 0;
@@ -2444,7 +2444,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int wait = Assets.stageIntros[stageTitleIndex[nextStage]].length() * 2 + 10;
 				// Example: a 40-character intro waits until timer passes 90.
 				if (timer > wait) {
-					loadTarget = 6;
+					loadTarget = STATE_GAME;
 					assets.loadStageTitle();
 					stageTitle = Assets.stageNames[nextStage];
 					setState(STATE_LOADING, 2, -1, 36);
@@ -4506,8 +4506,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				&& Sprite.intersects(player.getBox(), attackBox) && !Actor.pausing && player.state != 14) {
 			player.applyHit(damage, 1);
 			player.resetIdle();
-			stats[0]++;
-			stats[1] += damage[0] + damage[2] - player.power;
+			stats[STAT_HITS]++;
+			stats[STAT_DAMAGE] += damage[0] + damage[2] - player.power;
 			if (knockDown) {
 				player.setAction(5);
 			}
