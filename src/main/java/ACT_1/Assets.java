@@ -19,7 +19,6 @@ import javax.microedition.media.Player;
  * sectionStarts, mapTiles, dialogs) hold the stage last loaded by beginLoading.
  */
 public class Assets {
-    static final int screenWidth = 240;
     /**
      * 0 while loading, 2 once drawLoading has finished the bar.
      */
@@ -750,7 +749,7 @@ public class Assets {
         }
         g.setFont(FONT);
         if (align == 1) {
-            x = (screenWidth - FONT.stringWidth(text)) / 2;
+            x = (GameCanvas.SCREEN_WIDTH - FONT.stringWidth(text)) / 2;
         }
         int anchor = Graphics.TOP | Graphics.LEFT;
         g.setColor(outline);
@@ -774,10 +773,10 @@ public class Assets {
      * it is loaded.
      */
     static void drawBackground(Graphics g) {
-        g.setClip(0, 0, screenWidth, 320);
+        g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
         if (menuImages[4] == null) {
             g.setColor(2635856);
-            g.fillRect(0, 0, screenWidth, 320);
+            g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
             return;
         }
         for (int i = 0; i < 4; i++) {
@@ -789,7 +788,7 @@ public class Assets {
      * Whether the rectangle overlaps the 240x320 screen.
      */
     static boolean isOnScreen(int x, int y, int w, int h) {
-        return x < screenWidth && x + w > 0 && y < 320 && y + h > 0;
+        return x < GameCanvas.SCREEN_WIDTH && x + w > 0 && y < GameCanvas.SCREEN_HEIGHT && y + h > 0;
     }
 
     static int random() {

@@ -271,7 +271,7 @@ public class Enemy extends Sprite {
      * by thirds of maxHealth like the player's.
      */
     void drawHealthBar(Graphics g, int style) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
         int y = 6 * style;
         int width = health <= 0 ? 0 : health * 100 / maxHealth;
         if (health >= 2 * maxHealth / 3) {

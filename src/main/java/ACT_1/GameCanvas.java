@@ -406,9 +406,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static final int tileSourceX(int index, int count) {
 		if (Math.abs(index) % count == 0) {
-			return (count - 1) * 32;
+			return (count - 1) * TILE_WIDTH;
 		}
-		return (Math.abs(index) % count - 1) * 32;
+		return (Math.abs(index) % count - 1) * TILE_WIDTH;
 	}
 
 	/**
@@ -417,9 +417,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static final int tileSourceY(int index, int count) {
 		if (Math.abs(index) % count != 0) {
-			return Math.abs(index) / count * 32;
+			return Math.abs(index) / count * TILE_HEIGHT;
 		}
-		return (Math.abs(index) / count - 1) * 32;
+		return (Math.abs(index) / count - 1) * TILE_HEIGHT;
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (Assets.stageInfo[stage * 18 + 14] != -1) {
 			// Vertical stages start at the bottom; the last sectionStarts entry is the map height
 			// in tiles. Example: 40 rows gives 40 * 32 - 320 = 960.
-			cameraY = Assets.sectionStarts[Assets.sectionMaps.length] * 32 - 320;
+			cameraY = Assets.sectionStarts[Assets.sectionMaps.length] * TILE_HEIGHT - SCREEN_HEIGHT;
 			prevCameraY = cameraY;
 		}
 	}
@@ -2816,22 +2816,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * are exclusive.
 	 */
 	static final void updateVisibleTiles() {
-		firstCol = cameraX / 32;
+		firstCol = cameraX / TILE_WIDTH;
 		if (firstCol < 0) {
 			firstCol = 0;
 		}
-		firstRow = cameraY / 32;
+		firstRow = cameraY / TILE_HEIGHT;
 		if (firstRow < 0) {
 			firstRow = 0;
 		}
 		// A partly visible tile still counts. Example: cameraX 50 gives firstCol 1, and lastCol
 		// 290 / 32 = 9 plus 1 for the 2-pixel remainder, so 10.
-		lastCol = (cameraX + 240) / 32;
-		if ((cameraX + 240) % 32 != 0) {
+		lastCol = (cameraX + SCREEN_WIDTH) / TILE_WIDTH;
+		if ((cameraX + SCREEN_WIDTH) % TILE_WIDTH != 0) {
 			lastCol++;
 		}
-		lastRow = (cameraY + 320) / 32;
-		if ((cameraY + 320) % 32 != 0) {
+		lastRow = (cameraY + SCREEN_HEIGHT) / TILE_HEIGHT;
+		if ((cameraY + SCREEN_HEIGHT) % TILE_HEIGHT != 0) {
 			lastRow++;
 		}
 		// mapInfo[20 + stage] is the tile count across the short axis: rows for horizontal maps,
@@ -2898,17 +2898,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		// to 110, so columns run from (100 + 240) / 32 = 10 up to lastCol 11, which is column 10
 		// alone.
 		if (prevCameraX < cameraX) {
-			drawTiles((prevCameraX + 240) / 32, firstRow, lastCol, lastRow);
+			drawTiles((prevCameraX + SCREEN_WIDTH) / TILE_WIDTH, firstRow, lastCol, lastRow);
 		} else if (prevCameraX > cameraX) {
 			// Moving left repaints from firstCol through the column that held the old left edge,
 			// plus one more for a partly shown tile.
-			drawTiles(firstCol, firstRow, prevCameraX / 32 + 1, lastRow);
+			drawTiles(firstCol, firstRow, prevCameraX / TILE_WIDTH + 1, lastRow);
 		}
 		// The same strip logic applies vertically, with whole rows entering at the bottom or top.
 		if (prevCameraY < cameraY) {
-			drawTiles(firstCol, (prevCameraY + 320) / 32, lastCol, lastRow);
+			drawTiles(firstCol, (prevCameraY + SCREEN_HEIGHT) / TILE_HEIGHT, lastCol, lastRow);
 		} else if (prevCameraY > cameraY) {
-			drawTiles(firstCol, firstRow, lastCol, prevCameraY / 32 + 1);
+			drawTiles(firstCol, firstRow, lastCol, prevCameraY / TILE_HEIGHT + 1);
 		}
 		byte shake = shakeOffsets[shakeIndex];
 		// The cached map is drawn with the current shake offset on both axes, so shaking moves the
@@ -2949,10 +2949,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int row = startRow; row < endRow; row++) {
 				byte map = Assets.sectionMaps[section];
 				int rowBase = localRow * columns;
-				int screenY = toScreenY(row * 32) + offsetY;
+				int screenY = toScreenY(row * TILE_HEIGHT) + offsetY;
 				for (int col = startCol; col < endCol; col++) {
 					byte tile = Assets.mapTiles[map][rowBase + col];
-					int screenX = col * 32 - cameraX;
+					int screenX = col * TILE_WIDTH - cameraX;
 					drawTile(bufferGraphics, screenX, screenY, tile);
 				}
 				localRow++;
@@ -2975,10 +2975,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int col = startCol; col < endCol; col++) {
 				byte map = Assets.sectionMaps[section];
 				int colBase = localCol * rows;
-				int screenX = col * 32 - cameraX;
+				int screenX = col * TILE_WIDTH - cameraX;
 				for (int row = startRow; row < endRow; row++) {
 					byte tile = Assets.mapTiles[map][colBase + row];
-					int screenY = toScreenY(row * 32) + offsetY;
+					int screenY = toScreenY(row * TILE_HEIGHT) + offsetY;
 					drawTile(bufferGraphics, screenX, screenY, tile);
 				}
 				localCol++;
@@ -3060,13 +3060,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((tile > -65 || tile < -127) && tile >= -64 && tile <= 64) {
 			// The sheet is made of 32-pixel cells, so width / 32 is the number of cells per row
 			// for the index-to-pixel helpers.
-			int srcX = tileSourceX(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
-			int srcY = tileSourceY(Math.abs(tile), Assets.commonImages[3].getWidth() / 32);
+			int srcX = tileSourceX(Math.abs(tile), Assets.commonImages[3].getWidth() / TILE_WIDTH);
+			int srcY = tileSourceY(Math.abs(tile), Assets.commonImages[3].getWidth() / TILE_WIDTH);
 			// negative tile ids are drawn mirrored
 			if (tile < 0) {
-				Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 1, Assets.commonImages[3]);
+				Assets.drawRegion(graphics, srcX, srcY, TILE_WIDTH, TILE_HEIGHT, x, y, 1, Assets.commonImages[3]);
 			} else if (tile > 0) {
-				Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 0, Assets.commonImages[3]);
+				Assets.drawRegion(graphics, srcX, srcY, TILE_WIDTH, TILE_HEIGHT, x, y, 0, Assets.commonImages[3]);
 			}
 		}
 	}
@@ -3102,11 +3102,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * and draws ids 65 to 127 straight to the screen, over the cached map.
 	 */
 	static final void drawAnimatedTiles(Graphics graphics) {
-		int startCol = cameraX / 32;
+		int startCol = cameraX / TILE_WIDTH;
 		if (startCol < 0) {
 			startCol = 0;
 		}
-		int endCol = (cameraX + 240) / 32 + 1;
+		int endCol = (cameraX + SCREEN_WIDTH) / TILE_WIDTH + 1;
 		if (endCol > Assets.sectionStarts[Assets.sectionStarts.length - 1]) {
 			endCol = Assets.sectionStarts[Assets.sectionStarts.length - 1];
 		}
@@ -3116,11 +3116,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		int section = findSection(startCol, Assets.sectionMaps, Assets.sectionStarts);
 		int localCol = startCol - Assets.sectionStarts[section];
 		for (int col = startCol; col < endCol; col++) {
-			int screenX = toScreenX(col * 32);
+			int screenX = toScreenX(col * TILE_WIDTH);
 			int colBase = localCol * rows;
 			for (int row = startRow; row < endRow; row++) {
 				byte tile = Assets.mapTiles[Assets.sectionMaps[section]][colBase + row];
-				int screenY = toScreenY(row * 32) + Assets.mapInfo[(20 << 1) + stage];
+				int screenY = toScreenY(row * TILE_HEIGHT) + Assets.mapInfo[(20 << 1) + stage];
 				if (tile >= 65 && tile <= 127) {
 					drawAnimatedTile(graphics, tile, screenX, screenY);
 				}
@@ -3143,12 +3143,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte type = Assets.stageInfo[stage * 18 + 13];
 		int length = Assets.tileAnims[type][Math.abs(tile) % 65].length;
 		byte frame = Assets.tileAnims[type][Math.abs(tile) % 65][tileAnimFrame % length];
-		int srcX = tileSourceX(frame, Assets.commonImages[3].getWidth() / 32);
-		int srcY = tileSourceY(frame, Assets.commonImages[3].getWidth() / 32);
+		int srcX = tileSourceX(frame, Assets.commonImages[3].getWidth() / TILE_WIDTH);
+		int srcY = tileSourceY(frame, Assets.commonImages[3].getWidth() / TILE_WIDTH);
 		if (frame > 0) {
-			Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 0, Assets.commonImages[3]);
+			Assets.drawRegion(graphics, srcX, srcY, TILE_WIDTH, TILE_HEIGHT, x, y, 0, Assets.commonImages[3]);
 		} else if (frame < 0) {
-			Assets.drawRegion(graphics, srcX, srcY, 32, 32, x, y, 1, Assets.commonImages[3]);
+			Assets.drawRegion(graphics, srcX, srcY, TILE_WIDTH, TILE_HEIGHT, x, y, 1, Assets.commonImages[3]);
 		}
 		// tileAnimTick counts calls (one per animated tile drawn), not frames. tileAnimFrame wraps
 		// at 100 and is reduced modulo each list's length.
@@ -3642,7 +3642,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setFont(smallFont);
 		graphics.setColor(16777215);
-		graphics.drawString("You lose......", Assets.screenWidth >> 1, 15, 17);
+		graphics.drawString("You lose......", SCREEN_WIDTH >> 1, 15, 17);
 		graphics.setColor(15728640);
 		graphics.fillRect(48, 258 + cursor * 35, 140, 21);
 		Assets.drawText(graphics, Assets.texts[20], 50, 258, 16777215, 0, 0);
@@ -3690,7 +3690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setColor(14098978);
 		graphics.setFont(smallFont);
-		graphics.drawString("Loading", Assets.screenWidth >> 1, 170, 17);
+		graphics.drawString("Loading", SCREEN_WIDTH >> 1, 170, 17);
 		for (int i = 0; i < colorIndex; i++) {
 			graphics.drawString(".", 130 + i * 5 + 25, 166, 20);
 		}
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(Assets.loadingImages[1], 35, 40, 20);
 				graphics.setColor(14098978);
 				graphics.setFont(smallFont);
-				graphics.drawString("Loading", Assets.screenWidth >> 1, 170, 17);
+				graphics.drawString("Loading", SCREEN_WIDTH >> 1, 170, 17);
 				// The intro wait in updateFrame counts these painted frames.
 				timer++;
 				break;
