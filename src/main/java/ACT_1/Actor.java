@@ -462,14 +462,14 @@ public class Actor extends Sprite {
             }
             break;
         case 24:
-            int pickup = 0;
+            int dashStep = 0;
 
             
             // Dash moves 9 px per call in the facing direction. Up, down or the opposite direction
             // calls setAction(0), and action 5 calls setAction(25).
             switch (facing) {
                 case 0:
-                    pickup = -9;
+                    dashStep = -9;
                     switch (action) {
                     case 2:
                     case 6:
@@ -479,7 +479,7 @@ public class Actor extends Sprite {
                     }
                     break;
                 case 1:
-                    pickup = 9;
+                    dashStep = 9;
                     switch (action) {
                     case 2:
                     case 4:
@@ -494,25 +494,25 @@ public class Actor extends Sprite {
                 setAction(25); 
             }
 
-            if (GameCanvas.isInsideBounds(posX + pickup, posY)) {
-                move(pickup, 0, 0);
+            if (GameCanvas.isInsideBounds(posX + dashStep, posY)) {
+                move(dashStep, 0, 0);
             }
             break;
         case 25:
-            pickup = 0;
+            dashStep = 0;
 
             
             switch (facing) {
             case 0:
-                pickup = -10;
+                dashStep = -10;
                 break;
             case 1:
-                pickup = 10;
+                dashStep = 10;
                 break;
             }
 
-            if (GameCanvas.isInsideBounds(posX + pickup, posY)) {
-                this.move(pickup, 0, 0);
+            if (GameCanvas.isInsideBounds(posX + dashStep, posY)) {
+                this.move(dashStep, 0, 0);
             }
             break;
         }

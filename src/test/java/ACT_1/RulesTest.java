@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: inventory, map sections, result bonus, camera fence, hits, drawing,
+ * The rules the game rests on: inventory, map sections, result bonus, camera fence, hits, drawing,
  * text, sparks and enemy deaths.
  */
 public class RulesTest {
