@@ -2581,7 +2581,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			animOffset++;
 		}
-		graphics.fillRect(0 + timer, 0, thin, 320);
+		graphics.fillRect(timer, 0, thin, SCREEN_HEIGHT);
 		graphics.fillRect(240 - timer, 0, thin, 320);
 		int medium = 4;
 		graphics.fillRect(-10 + timer, 0, medium, 320);
@@ -2728,7 +2728,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * modulo the image width and is offset by the current shake.
 	 */
 	static final void drawGround(Graphics graphics) {
-		int offsetY = 0;
 		int width = Assets.groundImage.getWidth();
 		int count = 240 / width + 2;
 		int shift = cameraX % width;
@@ -2739,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte shake = shakeOffsets[shakeIndex];
 		for (int i = -1; i < count + 1; i++) {
 			if (nextStage != 6) {
-				graphics.drawImage(Assets.groundImage, i * width - shift + shake, 320 + offsetY + shake + 12, 36);
+				graphics.drawImage(Assets.groundImage, i * width - shift + shake, SCREEN_HEIGHT + shake + 12, 36);
 			}
 		}
 		if (nextStage == 6) {
@@ -2913,7 +2912,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte shake = shakeOffsets[shakeIndex];
 		// The cached map is drawn with the current shake offset on both axes, so shaking moves the
 		// whole map diagonally.
-		graphics.drawImage(bufferImage, 0 + shake, 0 + shake, 20);
+		graphics.drawImage(bufferImage, shake, shake, 20);
 		if (Assets.stageInfo[stage * 18 + 13] != -1) {
 			drawAnimatedTiles(graphics);
 		}
